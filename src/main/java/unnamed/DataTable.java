@@ -1,0 +1,70 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Scanner;
+
+public class DataTable {
+
+    public static DataTable[] tables;
+    public ArrayList<Integer> firstValues;
+    public ArrayList<Integer> secondValues;
+    public ArrayList<Integer> thirdValues;
+
+    public DataTable(ArrayList<Integer> firstValues, ArrayList<Integer> secondValues, ArrayList<Integer> thirdValues) {
+        this.firstValues = firstValues;
+        this.secondValues = secondValues;
+        this.thirdValues = thirdValues;
+    }
+
+    public static void load(byte[] data) {
+        tables = new DataTable[Level.entries.length];
+        LinkNode[] links = Bootstrap.getNodes();
+        Scanner scanner = new Scanner(new ByteArrayInputStream(data));
+
+        while (scanner.hasNext()) {
+            String line = scanner.nextLine();
+
+            if (line.startsWith("")) {
+                int tableIndex = Integer.parseInt(line.substring(1));
+
+                ArrayList firstList = new ArrayList();
+                ArrayList secondList = new ArrayList();
+                ArrayList thirdList = new ArrayList();
+
+                //noinspection ConstantConditions
+                do {
+                    String row = scanner.nextLine();
+
+                    //noinspection ConstantConditions
+                    if (row.equals("") && links != null) {
+                        break;
+                    }
+
+                    String[] parts = row.split("\t");
+
+                    int first = Integer.parseInt(parts[0]);
+                    int second = Integer.parseInt(parts[1]);
+                    int third = Integer.parseInt(parts[2]);
+
+                    firstList.add(first);
+                    secondList.add(second);
+                    thirdList.add(third);
+
+                    //noinspection ConstantConditions
+                } while (links != null);
+
+                DataTable table = new DataTable(firstList, secondList, thirdList);
+                tables[tableIndex] = table;
+            }
+
+            //noinspection ConstantConditions
+            if (links == null) {
+                break;
+            }
+        }
+
+        scanner.close();
+    }
+
+}
