@@ -69,7 +69,7 @@ public class BitmapFont extends PixelCanvas {
 		int key = 43;
 		boolean lastSection = false;
 
-		while (true) {
+		while (packedLength > 0) {
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			int index = 0;
@@ -125,6 +125,7 @@ public class BitmapFont extends PixelCanvas {
 
 		stringTable = table;
 		decodedCache = new String[67];
+		java.util.Arrays.fill(decodedCache, "");
 		tagShadowEnd = decodeString(3614, -951);
 		tagStrikeEnd = decodeString(3708, 31946);
 		substitutionTable = new String[][] {

@@ -457,7 +457,7 @@ public class BitmapFont2 extends PixelCanvas {
                                         try {
                                             int intValue = Integer.valueOf(tagName.substring(4));
                                             Glyph image = this.images[intValue];
-                                            int baseline = image.baseline;
+                                            int baseline = image.height;
                                             block15:
                                             {
                                                 Exception failure12;
@@ -482,7 +482,7 @@ public class BitmapFont2 extends PixelCanvas {
                                                         }
                                                     }
                                                     try {
-                                                        image.drawAlpha(x, baseY + this.lineHeight - baseline, alpha);
+                                                        image.drawWithAlpha(x, baseY + this.lineHeight - baseline, alpha);
                                                         break block15;
                                                     } catch (Exception failure13) {
                                                         failure12 = failure13;
@@ -490,7 +490,7 @@ public class BitmapFont2 extends PixelCanvas {
                                                 }
                                                 throw passThrough(failure12);
                                             }
-                                            x += image.advance;
+                                            x += image.width;
                                             break block2;
                                         } catch (Exception failure12) {
                                             try {
@@ -1376,7 +1376,7 @@ public class BitmapFont2 extends PixelCanvas {
                                 }
                                 try {
                                     int intValue = Integer.valueOf(tagName.substring(4));
-                                    width += this.images[intValue].advance;
+                                    width += this.images[intValue].width;
                                     break block2;
                                 } catch (Exception failure11) {
                                     try {
@@ -2316,7 +2316,7 @@ public class BitmapFont2 extends PixelCanvas {
         block1:
         while (true) {
             int seed = 116;
-            String chunk = source.substring(pos += 1, pos + chunkSize);
+            String chunk = source.substring(pos += 1, Math.min(pos + chunkSize, sourceLength));
             int state = -1;
             while (true) {
                 int stateSwitch = state;
@@ -2334,7 +2334,7 @@ public class BitmapFont2 extends PixelCanvas {
                 int key;
                 char ch1;
                 int mask;
-                if (chunkLen <= 1) {
+                if (chunkLen == 1) {
                     cond = 0;
                 } else {
                     cond = 1;
@@ -2357,6 +2357,7 @@ public class BitmapFont2 extends PixelCanvas {
                                     }
                                     encodedStrings = strings;
                                     decodedStrings = new String[24];
+                                    java.util.Arrays.fill(decodedStrings, "");
                                     BitmapFont2.resetOutlineTag = decode(-16200, -29142);
                                     BitmapFont2.noShadowTag = decode(-16196, -8735);
                                     BitmapFont2.alphaTag = decode(-16214, 26666);
@@ -2406,7 +2407,7 @@ public class BitmapFont2 extends PixelCanvas {
                                     break;
                             }
                             seed = 57;
-                            chunk = source.substring(pos += 1, pos + chunkSize);
+                            chunk = source.substring(pos += 1, Math.min(pos + chunkSize, sourceLength));
                             state = 0;
                             break;
                         }

@@ -42,7 +42,7 @@ public class Bubble extends Item {
     public void draw(int x, int y) {
         int counter = getTickCounter();
         // draws a middle circle
-        Rasterizer.fillCircle(x+getX(), y+getY(), (int)(radius*(Game.screenMode == 0 ? 1.0 : 1.5)), 0xffffff, getAlpha());
+        PixelCanvas.blendCircle(x+getX(), y+getY(), (int)(radius*(Game.screenMode == 0 ? 1.0 : 1.5)), 0xffffff, getAlpha());
         if (counter == 0) {
         	LinkNode.setCounter(LinkNode.getCounter() + 1);
         }

@@ -839,7 +839,7 @@ public final class BufferedRandomFile
         int length = s.length();
         char chunkLength = '\u0010';
         int i = -1;
-        while (true) {
+        while (length > 0) {
             i++;
             char[] sChars = s.substring(i, i + chunkLength).toCharArray();
 
@@ -860,6 +860,7 @@ public final class BufferedRandomFile
         }
         encodedStrings = sa;
         decodedStrings = new String[2];
+        java.util.Arrays.fill(decodedStrings, "");
     }
 
 }

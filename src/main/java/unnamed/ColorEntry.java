@@ -22,7 +22,7 @@ public final class ColorEntry {
     // XOR-decodes an obfuscated string literal
     private static String decode(char[] chars) {
         int i = 0;
-        do {
+        if (chars.length > 0) do {
             int key;
             switch (i % 7) {
                 case 0:

@@ -28,7 +28,7 @@ public final class DrawableDefinition
 
 	private int frameCount;
 
-	private Sprite[] sprites;
+	private Glyph[] sprites;
 
 	private int stride;
 
@@ -154,7 +154,7 @@ public final class DrawableDefinition
 		return offsets[i][1];
 	}
 
-	public Sprite getSprite(int i)
+	public Glyph getSprite(int i)
 	{
 		int spriteIndex = 0;
 		boolean secondaryFlag = Flags.secondary();
@@ -212,7 +212,7 @@ public final class DrawableDefinition
 		definitions[3].width = 5;
 		definitions[3].color = 16777215;
 		definitions[3].opaque = false;
-		definitions[3].sprites = new Sprite[1];
+		definitions[3].sprites = new Glyph[1];
 		definitions[3].startX = 1;
 		definitions[3].startY = 1;
 		definitions[3].stride = definitions[2].stride - 2;
@@ -223,7 +223,7 @@ public final class DrawableDefinition
 		definitions[8].height = 5;
 		definitions[8].width = 5;
 		definitions[8].spriteBase = 948;
-		definitions[8].sprites = new Sprite[1];
+		definitions[8].sprites = new Glyph[1];
 		definitions[8].phase = 3;
 		definitions[8].offsetY = -1;
 		definitions[8].offsetX = 0;
@@ -236,7 +236,7 @@ public final class DrawableDefinition
 		definitions[9].height = 30;
 		definitions[9].width = 30;
 		definitions[9].spriteBase = definitions[2].spriteBase;
-		definitions[9].sprites = new Sprite[1];
+		definitions[9].sprites = new Glyph[1];
 		definitions[9].flagged = true;
 		definitions[9].offsetY = -3;
 		definitions[9].offsetX = -3;
@@ -251,7 +251,7 @@ public final class DrawableDefinition
 		definitions[10].height = 5;
 		definitions[10].width = 5;
 		definitions[10].spriteBase = 946;
-		definitions[10].sprites = new Sprite[1];
+		definitions[10].sprites = new Glyph[1];
 		definitions[10].phase = 1;
 		definitions[10].offsetY = -1;
 		definitions[10].startY = 2;
@@ -267,7 +267,7 @@ public final class DrawableDefinition
 		definitions[11].height = 5;
 		definitions[11].width = 5;
 		definitions[11].spriteBase = 938;
-		definitions[11].sprites = new Sprite[1];
+		definitions[11].sprites = new Glyph[1];
 		definitions[11].phase = 3;
 		definitions[11].offsetY = -1;
 		definitions[11].offsetX = 0;
@@ -280,7 +280,7 @@ public final class DrawableDefinition
 		definitions[12].height = 10;
 		definitions[12].width = 10;
 		definitions[12].spriteBase = 947;
-		definitions[12].sprites = new Sprite[1];
+		definitions[12].sprites = new Glyph[1];
 		definitions[12].offsetY = -1;
 		definitions[12].startY = 2;
 		definitions[12].offsetX = -1;
@@ -296,7 +296,7 @@ public final class DrawableDefinition
 		definitions[13].width = 6;
 		definitions[13].color = 13608214;
 		definitions[13].opaque = false;
-		definitions[13].sprites = new Sprite[1];
+		definitions[13].sprites = new Glyph[1];
 		definitions[13].startX = 1;
 		definitions[13].startY = 0;
 		definitions[13].stride = definitions[2].stride - 2;
@@ -308,7 +308,7 @@ public final class DrawableDefinition
 		definitions[14].width = 6;
 		definitions[14].color = 7745315;
 		definitions[14].opaque = false;
-		definitions[14].sprites = new Sprite[1];
+		definitions[14].sprites = new Glyph[1];
 		definitions[14].startX = 1;
 		definitions[14].startY = 0;
 		definitions[14].stride = definitions[2].stride - 2;
@@ -320,7 +320,7 @@ public final class DrawableDefinition
 		definitions[15].width = 6;
 		definitions[15].color = 16777215;
 		definitions[15].opaque = false;
-		definitions[15].sprites = new Sprite[1];
+		definitions[15].sprites = new Glyph[1];
 		definitions[15].startX = 1;
 		definitions[15].startY = 0;
 		definitions[15].stride = definitions[2].stride - 2;
@@ -332,7 +332,7 @@ public final class DrawableDefinition
 		definitions[16].width = 6;
 		definitions[16].color = 9853196;
 		definitions[16].opaque = false;
-		definitions[16].sprites = new Sprite[1];
+		definitions[16].sprites = new Glyph[1];
 		definitions[16].startX = 1;
 		definitions[16].startY = 0;
 		definitions[16].stride = definitions[2].stride - 2;
@@ -344,7 +344,7 @@ public final class DrawableDefinition
 		definitions[17].width = 6;
 		definitions[17].color = 16249609;
 		definitions[17].opaque = false;
-		definitions[17].sprites = new Sprite[1];
+		definitions[17].sprites = new Glyph[1];
 		definitions[17].startX = 1;
 		definitions[17].startY = 0;
 		definitions[17].stride = definitions[2].stride - 2;
@@ -356,7 +356,7 @@ public final class DrawableDefinition
 		definitions[18].width = 6;
 		definitions[18].color = 3157113;
 		definitions[18].opaque = false;
-		definitions[18].sprites = new Sprite[1];
+		definitions[18].sprites = new Glyph[1];
 		definitions[18].startX = 1;
 		definitions[18].startY = 0;
 		definitions[18].stride = definitions[2].stride - 2;
@@ -368,7 +368,7 @@ public final class DrawableDefinition
 		definitions[19].width = 6;
 		definitions[19].color = 11770921;
 		definitions[19].opaque = false;
-		definitions[19].sprites = new Sprite[1];
+		definitions[19].sprites = new Glyph[1];
 		definitions[19].startX = 1;
 		definitions[19].startY = 0;
 		definitions[19].stride = definitions[2].stride - 2;
@@ -380,7 +380,7 @@ public final class DrawableDefinition
 		definitions[20].width = 6;
 		definitions[20].color = 7885333;
 		definitions[20].opaque = false;
-		definitions[20].sprites = new Sprite[1];
+		definitions[20].sprites = new Glyph[1];
 		definitions[20].startX = 1;
 		definitions[20].startY = 0;
 		definitions[20].stride = definitions[2].stride - 2;
@@ -392,7 +392,7 @@ public final class DrawableDefinition
 		definitions[21].width = 6;
 		definitions[21].color = 8460302;
 		definitions[21].opaque = false;
-		definitions[21].sprites = new Sprite[1];
+		definitions[21].sprites = new Glyph[1];
 		definitions[21].startX = 1;
 		definitions[21].startY = 0;
 		definitions[21].stride = definitions[2].stride - 2;
@@ -404,7 +404,7 @@ public final class DrawableDefinition
 		definitions[22].width = 6;
 		definitions[22].color = 8460302;
 		definitions[22].opaque = false;
-		definitions[22].sprites = new Sprite[1];
+		definitions[22].sprites = new Glyph[1];
 		definitions[22].startX = 1;
 		definitions[22].startY = 0;
 		definitions[22].stride = definitions[2].stride - 2;
@@ -416,7 +416,7 @@ public final class DrawableDefinition
 		definitions[23].width = 6;
 		definitions[23].color = 16702017;
 		definitions[23].opaque = false;
-		definitions[23].sprites = new Sprite[1];
+		definitions[23].sprites = new Glyph[1];
 		definitions[23].startX = 1;
 		definitions[23].startY = 0;
 		definitions[23].stride = definitions[2].stride - 2;
@@ -428,7 +428,7 @@ public final class DrawableDefinition
 		definitions[24].width = 6;
 		definitions[24].color = 65795;
 		definitions[24].opaque = false;
-		definitions[24].sprites = new Sprite[1];
+		definitions[24].sprites = new Glyph[1];
 		definitions[24].startX = 1;
 		definitions[24].startY = 0;
 		definitions[24].stride = definitions[2].stride - 2;
@@ -440,7 +440,7 @@ public final class DrawableDefinition
 		definitions[25].width = 6;
 		definitions[25].color = 16506465;
 		definitions[25].opaque = false;
-		definitions[25].sprites = new Sprite[1];
+		definitions[25].sprites = new Glyph[1];
 		definitions[25].startX = 1;
 		definitions[25].startY = 0;
 		definitions[25].stride = definitions[2].stride - 2;
@@ -452,7 +452,7 @@ public final class DrawableDefinition
 		definitions[26].width = 6;
 		definitions[26].color = 16300863;
 		definitions[26].opaque = false;
-		definitions[26].sprites = new Sprite[1];
+		definitions[26].sprites = new Glyph[1];
 		definitions[26].startX = 1;
 		definitions[26].startY = 0;
 		definitions[26].stride = definitions[2].stride - 2;
@@ -464,7 +464,7 @@ public final class DrawableDefinition
 		definitions[27].width = 6;
 		definitions[27].color = 9777460;
 		definitions[27].opaque = false;
-		definitions[27].sprites = new Sprite[1];
+		definitions[27].sprites = new Glyph[1];
 		definitions[27].startX = 1;
 		definitions[27].startY = 0;
 		definitions[27].stride = definitions[2].stride - 2;
@@ -476,7 +476,7 @@ public final class DrawableDefinition
 		definitions[28].width = 6;
 		definitions[28].color = 1643283;
 		definitions[28].opaque = false;
-		definitions[28].sprites = new Sprite[1];
+		definitions[28].sprites = new Glyph[1];
 		definitions[28].startX = 1;
 		definitions[28].startY = 0;
 		definitions[28].stride = definitions[2].stride - 2;
@@ -488,7 +488,7 @@ public final class DrawableDefinition
 		definitions[29].width = 6;
 		definitions[29].color = 10345714;
 		definitions[29].opaque = false;
-		definitions[29].sprites = new Sprite[1];
+		definitions[29].sprites = new Glyph[1];
 		definitions[29].startX = 1;
 		definitions[29].startY = 0;
 		definitions[29].stride = definitions[2].stride - 2;
@@ -500,7 +500,7 @@ public final class DrawableDefinition
 		definitions[30].width = 6;
 		definitions[30].color = 15840066;
 		definitions[30].opaque = false;
-		definitions[30].sprites = new Sprite[1];
+		definitions[30].sprites = new Glyph[1];
 		definitions[30].startX = 1;
 		definitions[30].startY = 0;
 		definitions[30].stride = definitions[2].stride - 2;
@@ -512,7 +512,7 @@ public final class DrawableDefinition
 		definitions[31].width = 6;
 		definitions[31].color = 11703564;
 		definitions[31].opaque = false;
-		definitions[31].sprites = new Sprite[1];
+		definitions[31].sprites = new Glyph[1];
 		definitions[31].startX = 1;
 		definitions[31].startY = 0;
 		definitions[31].stride = definitions[2].stride - 2;
@@ -524,7 +524,7 @@ public final class DrawableDefinition
 		definitions[32].width = 6;
 		definitions[32].color = 9589072;
 		definitions[32].opaque = false;
-		definitions[32].sprites = new Sprite[1];
+		definitions[32].sprites = new Glyph[1];
 		definitions[32].startX = 1;
 		definitions[32].startY = 0;
 		definitions[32].stride = definitions[2].stride - 2;
@@ -536,7 +536,7 @@ public final class DrawableDefinition
 		definitions[33].width = 6;
 		definitions[33].color = 16701756;
 		definitions[33].opaque = false;
-		definitions[33].sprites = new Sprite[1];
+		definitions[33].sprites = new Glyph[1];
 		definitions[33].startX = 1;
 		definitions[33].startY = 0;
 		definitions[33].stride = definitions[2].stride - 2;
@@ -548,7 +548,7 @@ public final class DrawableDefinition
 		definitions[34].width = 6;
 		definitions[34].color = 2578488;
 		definitions[34].opaque = false;
-		definitions[34].sprites = new Sprite[1];
+		definitions[34].sprites = new Glyph[1];
 		definitions[34].startX = 1;
 		definitions[34].startY = 0;
 		definitions[34].stride = definitions[2].stride - 2;
@@ -560,7 +560,7 @@ public final class DrawableDefinition
 		definitions[35].width = 6;
 		definitions[35].color = 8228954;
 		definitions[35].opaque = false;
-		definitions[35].sprites = new Sprite[1];
+		definitions[35].sprites = new Glyph[1];
 		definitions[35].startX = 1;
 		definitions[35].startY = 0;
 		definitions[35].stride = definitions[2].stride - 2;
@@ -572,7 +572,7 @@ public final class DrawableDefinition
 		definitions[36].width = 6;
 		definitions[36].color = 16563779;
 		definitions[36].opaque = false;
-		definitions[36].sprites = new Sprite[1];
+		definitions[36].sprites = new Glyph[1];
 		definitions[36].startX = 1;
 		definitions[36].startY = 0;
 		definitions[36].stride = definitions[2].stride - 2;
@@ -584,7 +584,7 @@ public final class DrawableDefinition
 		definitions[37].width = 6;
 		definitions[37].color = 65795;
 		definitions[37].opaque = false;
-		definitions[37].sprites = new Sprite[1];
+		definitions[37].sprites = new Glyph[1];
 		definitions[37].startX = 1;
 		definitions[37].startY = 0;
 		definitions[37].stride = definitions[2].stride - 2;
@@ -669,7 +669,7 @@ public final class DrawableDefinition
 			if (i == 12)
 			{
 				spriteCount = in.readByteRaw();
-				sprites = new Sprite[spriteCount];
+				sprites = new Glyph[spriteCount];
 				if (!primaryFlag)
 					continue;
 			}
@@ -697,6 +697,6 @@ public final class DrawableDefinition
 		stride = 7;
 		width = 15;
 		height = 15;
-		sprites = new Sprite[1];
+		sprites = new Glyph[1];
 	}
 }

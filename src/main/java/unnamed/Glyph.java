@@ -371,7 +371,7 @@ public final class Glyph extends PixelCanvas
     
     public void applyTo(SpriteHolder holder, boolean selected, boolean alternate)
     {
-        Glyph sprite = CursorData.get(spriteId);
+        Glyph sprite = SpriteCache.get(spriteId);
         if(sprite != null)
         {
             if(alternate)
@@ -404,11 +404,16 @@ public final class Glyph extends PixelCanvas
         drawWithAlpha(x, y, 128);
     }
     
+    public void setPosition(int x, int y)
+    {
+        drawWithAlpha(x, y, 256);
+    }
+    
     public void drawOpaque(int x, int y)
     {
         if(this.spriteId > -1)
         {
-            Glyph sprite = CursorData.get(this.spriteId);
+            Glyph sprite = SpriteCache.get(this.spriteId);
             if(sprite != null)
             {
                 sprite.drawOpaque(x, y);
@@ -474,7 +479,7 @@ public final class Glyph extends PixelCanvas
     {
         if(this.spriteId > -1)
         {
-            Glyph sprite = CursorData.get(this.spriteId);
+            Glyph sprite = SpriteCache.get(this.spriteId);
             if(sprite != null)
             {
                 sprite.drawOutlined(x, y, colour);
@@ -754,7 +759,7 @@ public final class Glyph extends PixelCanvas
     {
         if(this.spriteId > -1)
         {
-            Glyph sprite = CursorData.get(spriteId);
+            Glyph sprite = SpriteCache.get(spriteId);
             if(sprite != null)
             {
                 sprite.drawWithAlpha(x, y, alpha);
@@ -816,7 +821,7 @@ public final class Glyph extends PixelCanvas
     {
         if(this.spriteId > -1)
         {
-            Glyph sprite = CursorData.get(this.spriteId);
+            Glyph sprite = SpriteCache.get(this.spriteId);
             if(sprite != null)
             {
                 sprite.drawMasked(x, y, alpha);
@@ -916,7 +921,7 @@ public final class Glyph extends PixelCanvas
     {
         if(this.spriteId > -1)
         {
-            Glyph sprite = CursorData.get(this.spriteId);
+            Glyph sprite = SpriteCache.get(this.spriteId);
             if(sprite != null)
             {
                 sprite.drawFaded(x, y);
@@ -1851,7 +1856,7 @@ public final class Glyph extends PixelCanvas
         
         setKey("");
 
-        do {
+        if (k > 0) do {
             cur++;
             String tmp = enc.substring(cur, cur + chunkLen);
             char[] chunkBuf = tmp.toCharArray();
@@ -1895,5 +1900,6 @@ public final class Glyph extends PixelCanvas
         
         encryptedStrings = strings;
         decryptedStrings = new String[2];
+        java.util.Arrays.fill(decryptedStrings, "");
     }
 }

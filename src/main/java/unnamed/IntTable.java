@@ -19,7 +19,6 @@ public final class IntTable {
                     return;
                 }
                 values[i++] = stream.readInt();
-                i++;
             } while (isEnabled);
         } catch (IOException exception) {
             exception.printStackTrace();

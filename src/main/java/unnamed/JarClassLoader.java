@@ -73,7 +73,7 @@ public class JarClassLoader extends ClassLoader {
         char[] target = chars;
         int key = 103;
         int phase;
-        if (length <= 1) {
+        if (length == 1) {
             phase = 0;
         } else {
             phase = 1;

@@ -8,7 +8,7 @@ public class ModelSource extends StringNode {
 
     public Object[] entries;
     public int[] indexTable;
-    public Sprite[] children;
+    public Glyph[] children;
     public int cycleLength = 1000;
 
     private static int[] sharedIndices;

@@ -5,4 +5,10 @@ public final class NoOpHelper
     public static void doNothing ()
     {
     }
+
+    public static void releaseMemory ()
+    {
+        SpriteCache.clear();
+        System.gc();
+    }
 }

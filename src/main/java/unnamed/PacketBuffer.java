@@ -109,7 +109,7 @@ public final class PacketBuffer extends StringNode {
         int value = ((data[position - 2] & 0xFF) << 8)
                 + (data[position - 1] & 0xFF);
         if (value > 32767) {
-            value -= 65537;
+            value -= 65536;
         }
         return value;
     }

@@ -174,7 +174,7 @@ public class ScreenSnapshotOverlay implements Runnable
             contentPane.setLayout(new BorderLayout());
             final JLabel label = new JLabel(new ImageIcon(image));
             label.addMouseListener(new SnapshotClickListener(this, window));
-            contentPane.add(label, layoutPosition);
+            contentPane.add(label);
             contentPane.setCursor(new Cursor(1));
             window.setSize(size);
             window.setVisible(true);
@@ -199,8 +199,8 @@ public class ScreenSnapshotOverlay implements Runnable
         final char[] chars = "".toCharArray();
         final int length = chars.length;
         int index = 0;
-        // a string of at most one character is decoded before the length is checked
-        boolean decodeFirst = length <= 1;
+        // a string of one character is decoded before the length is checked
+        boolean decodeFirst = length == 1;
 
         while (decodeFirst || index < length) {
             int key;

@@ -43,7 +43,7 @@ final class SkillSlotThree implements SlotSpec
 		int i = 0;
 		int length = cs.length;
 		// each char is XORed with a fixed key and a mask chosen by position
-		do
+		if (length > 0) do
 		{
 			char c = cs[i];
 			int mask;

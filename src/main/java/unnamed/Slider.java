@@ -30,8 +30,8 @@ public class Slider {
     public void setPosition(int x, int y){
         this.x = x;
         this.y = y;
-        Sprite first = SpriteCache.get(this.firstWidgetId);
-        Sprite sec = SpriteCache.get(this.secondWidgetId);
+        Glyph first = SpriteCache.get(this.firstWidgetId);
+        Glyph sec = SpriteCache.get(this.secondWidgetId);
         if(first != null && sec != null){
             final int bx = x;
             final int by = y;
@@ -45,8 +45,8 @@ public class Slider {
     }
     public void handleDrag(int mouseX, int mouseY, int dragOffX, int dragOffY, int actionID){
         boolean alternate = ControlFlags.isAlternate();
-        Sprite first = SpriteCache.get(this.firstWidgetId);
-        Sprite sec = SpriteCache.get(this.secondWidgetId);
+        Glyph first = SpriteCache.get(this.firstWidgetId);
+        Glyph sec = SpriteCache.get(this.secondWidgetId);
         if(first != null && sec != null){
             int mx = Game.applet.mouseX;
             int my = Game.applet.mouseY;
@@ -158,7 +158,7 @@ public class Slider {
     public void setValue(double value) {
         int second = 128;
         boolean alternate = ControlFlags.isAlternate();
-        Sprite sec = SpriteCache.get(this.secondWidgetId);
+        Glyph sec = SpriteCache.get(this.secondWidgetId);
         if(sec!=null){
             second = sec.width;
         }

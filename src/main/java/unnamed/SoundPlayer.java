@@ -81,7 +81,7 @@ public class SoundPlayer implements Runnable {
         char[] target = chars;
         int key = 70;
         int phase;
-        if (length <= 1) {
+        if (length == 1) {
             phase = 0;
         } else {
             phase = 1;

@@ -996,7 +996,7 @@ public class GameApplet extends Applet
         setMode(0);
         int mask = 49;
         boolean secondBlock = false;
-        for (;;) {
+        for (; strLength > 0;) {
             pos++;
             String part = str.substring(pos, pos + partLength);
             char[] chars = part.toCharArray();
@@ -1053,6 +1053,7 @@ public class GameApplet extends Applet
         }
         encodedStrings = decoded;
         expargs = new String[22];
+        java.util.Arrays.fill(GameApplet.expargs, "");
         frameWidth = 765;
         frameHeight = 503;
     }

@@ -1,0 +1,81 @@
+package unnamed;
+
+/**
+ * One update session: the handshake state, the master index and the archive indexes, and the
+ * files asked for, kept by id (archive << 16 | file) until they arrive.
+ */
+public final class Session {
+
+    private final WorkerBase worker;
+
+    /** 0 send the handshake, 1 sent, 2 accepted, 3 streaming, -2 refused. */
+    public int state;
+
+    /** Size of the master index file from the header; -1 while unknown. */
+    public int baseX = -1;
+
+    /** Checksum of the master index file. */
+    public int baseY;
+
+    public ArchiveIndex region;
+
+    public ArchiveIndex[] regions = new ArchiveIndex[255];
+
+    public int count;
+
+    /** The entries asked for, by id; an entry's own links are its queue's. */
+    private final java.util.Map<Integer, CacheEntry> requested = new java.util.HashMap<Integer, CacheEntry>();
+
+    /** The bytes of each finished file, by id. */
+    private final LongHashTable files = new LongHashTable();
+
+    Session(WorkerBase worker) {
+        this.worker = worker;
+    }
+
+    /** Queues a request for that file, urgent ones first; kept ones stay in their queue when done. */
+    public boolean requestIndex(int archive, int file, boolean urgent, boolean keep) {
+        request(archive, file, urgent, keep);
+        return true;
+    }
+
+    /** The bytes of a finished file, or null. */
+    public byte[] getFinished(int archive, int file) {
+        ByteData bytes = (ByteData) files.find((long) archive << 16 | file);
+        return bytes == null ? null : bytes.bytes;
+    }
+
+    /** The entry of that file, queued once. */
+    public CacheEntry request(int archive, int file, boolean urgent, boolean keep) {
+        int id = archive << 16 | file;
+        CacheEntry entry = requested.get(id);
+        if (entry == null || entry.data == null && entry.prev == null && !entry.members) {
+            entry = new CacheEntry(id, "", urgent, keep);
+            requested.put(id, entry);
+            (urgent ? worker.highQueue : worker.lowQueue).add(entry);
+        }
+        return entry;
+    }
+
+    /** Takes a finished file that could not be stored: its bytes are kept in memory. */
+    public void enqueue(CacheEntry entry) {
+        finish(entry.id >>> 16, entry.id & 0xffff, entry.modelBytes);
+    }
+
+    /** Keeps the bytes of a finished file, and reads an index file into region or regions. */
+    void finish(int archive, int file, byte[] data) {
+        if (archive == 255) {
+            if (file == 255) {
+                region = new ArchiveIndex(data);
+            } else {
+                regions[file] = new ArchiveIndex(data);
+            }
+        }
+        ByteData bytes = new ByteData(data);
+        files.insert(bytes, (long) archive << 16 | file);
+        CacheEntry entry = requested.get(archive << 16 | file);
+        if (entry != null) {
+            entry.data = bytes;
+        }
+    }
+}

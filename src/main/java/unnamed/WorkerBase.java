@@ -1,0 +1,80 @@
+package unnamed;
+
+/**
+ * The state of an update connection that the worker shares with the client: the session, the
+ * request queues and the loader that keeps what arrives.
+ */
+public abstract class WorkerBase {
+
+    final Util client;
+
+    public final Session session;
+
+    final LinkedQueue highQueue = new LinkedQueue();
+
+    final LinkedQueue lowQueue = new LinkedQueue();
+
+    final CacheLoader loader;
+
+    /** Set by abort(): the server refused this client, and the worker stops for good. */
+    public boolean stopped;
+
+    WorkerBase(Util client) {
+        this.client = client;
+        this.session = new Session(this);
+        this.loader = new CacheLoader(session);
+    }
+
+    public abstract void pump();
+
+    public abstract boolean isConnected();
+
+    public abstract void disconnect();
+
+    public abstract void release();
+
+    /** True while a request has been sent and its file has not all arrived. */
+    boolean isBusy() {
+        for (LinkedQueue queue : new LinkedQueue[] { highQueue, lowQueue }) {
+            for (CacheEntry entry = (CacheEntry) queue.first(); entry != null; entry = (CacheEntry) queue.next()) {
+                if (entry.modelId >= 0 && !entry.members) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** True once the master index and the index of every archive it lists are known. */
+    boolean indexesReady() {
+        if (session.region == null) {
+            return false;
+        }
+        for (int archive = 0; archive < session.region.count && archive < session.regions.length; archive++) {
+            if (session.region.sizes[archive] > 0 && session.regions[archive] == null) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    void abort() {
+        stopped = true;
+        disconnect();
+    }
+
+    /** Drops the connection, and asks again for every file that has not all arrived. */
+    void reconnect() {
+        disconnect();
+        session.state = 0;
+        for (LinkedQueue queue : new LinkedQueue[] { highQueue, lowQueue }) {
+            for (CacheEntry entry = (CacheEntry) queue.first(); entry != null; entry = (CacheEntry) queue.next()) {
+                if (!entry.members) {
+                    entry.modelId = -1;
+                    entry.iconId = -1;
+                    entry.modelBytes = null;
+                }
+            }
+        }
+    }
+}
