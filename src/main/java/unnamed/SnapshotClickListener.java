@@ -34,8 +34,8 @@ class SnapshotClickListener extends MouseAdapter {
     }
 
     private String hex(int rgb) {
-        return ScreenSnapshotOverlay.accessToHexPadded(overlay, rgb >> 16 & 0xff)
-                + ScreenSnapshotOverlay.accessToHexPadded(overlay, rgb >> 8 & 0xff)
+        return ScreenSnapshotOverlay.accessToHexPadded(overlay, rgb >> 16 & 0xff) + ","
+                + ScreenSnapshotOverlay.accessToHexPadded(overlay, rgb >> 8 & 0xff) + ","
                 + ScreenSnapshotOverlay.accessToHexPadded(overlay, rgb & 0xff);
     }
 }
