@@ -44,6 +44,14 @@ public final class CacheLoader {
         }
     }
 
+    /** Unpacks a file as the server sends it: [int unpacked length][bzip2 stream without its header]. */
+    public static byte[] unpack(byte[] packed) {
+        PacketBuffer buffer = new PacketBuffer(packed);
+        byte[] plain = new byte[buffer.readInt()];
+        Bzip2Decoder.decompress(plain, plain.length, packed, packed.length - 4, 4);
+        return plain;
+    }
+
     /** The cached bytes of that file, or null when it is not in the cache. */
     public static byte[] read(int archive, int file) {
         File source = new File(folder, archive + "_" + file + ".dat");

@@ -66,9 +66,14 @@ public final class Session {
     void finish(int archive, int file, byte[] data) {
         if (archive == 255) {
             if (file == 255) {
-                region = new ArchiveIndex(data);
+                region = new ArchiveIndex(CacheLoader.unpack(data));
+                for (int index = 0; index < region.count; index++) {
+                    if (region.sizes[index] > 0) {
+                        request(255, index, true, false);
+                    }
+                }
             } else {
-                regions[file] = new ArchiveIndex(data);
+                regions[file] = new ArchiveIndex(CacheLoader.unpack(data));
             }
         }
         ByteData bytes = new ByteData(data);

@@ -58,6 +58,42 @@ public abstract class WorkerBase {
         return true;
     }
 
+    /**
+     * File f of archive a, unpacked: from the disk cache when it matches the server's index, else
+     * from the server, pumping the connection until it arrives. Without the server's indexes
+     * within the wait, the cached file is taken as it is; null when there is none.
+     */
+    public byte[] fetch(int archive, int file, long waitMs) {
+        long end = Settings.clock.now() + waitMs;
+        while (!indexesReady() && !stopped && Settings.clock.now() < end) {
+            pumpAndWait();
+        }
+        byte[] cached = CacheLoader.read(archive, file);
+        if (!indexesReady()) {
+            return cached == null ? null : CacheLoader.unpack(cached);
+        }
+        ArchiveIndex index = session.regions[archive];
+        if (index == null || file >= index.count || index.sizes[file] == 0) {
+            return null;
+        }
+        if (cached != null && CacheLoader.checksum(cached, 0, cached.length) == index.checksums[file]) {
+            return CacheLoader.unpack(cached);
+        }
+        CacheEntry entry = session.request(archive, file, true, false);
+        while (entry.data == null && !stopped && Settings.clock.now() < end) {
+            pumpAndWait();
+        }
+        return entry.data == null ? null : CacheLoader.unpack(entry.data.bytes);
+    }
+
+    private void pumpAndWait() {
+        pump();
+        try {
+            Thread.sleep(10L);
+        } catch (InterruptedException e) {
+        }
+    }
+
     void abort() {
         stopped = true;
         disconnect();
