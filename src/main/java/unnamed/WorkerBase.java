@@ -46,7 +46,7 @@ public abstract class WorkerBase {
     }
 
     /** True once the master index and the index of every archive it lists are known. */
-    boolean indexesReady() {
+    public boolean indexesReady() {
         if (session.region == null) {
             return false;
         }

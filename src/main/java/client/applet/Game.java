@@ -7,7 +7,15 @@ import java.util.List;
 import java.util.Random;
 
 import unnamed.AudioPlayer;
+import unnamed.BitmapFont;
 import unnamed.BubbleList;
+import unnamed.ColorEntry;
+import unnamed.DataTable;
+import unnamed.DrawableDefinition;
+import unnamed.Guard;
+import unnamed.IntTable;
+import unnamed.LocType;
+import unnamed.Placement;
 import unnamed.ConnectionWorker;
 import unnamed.DelayTimer;
 import unnamed.GameCanvas;
@@ -79,6 +87,8 @@ public class Game extends GameApplet {
     public int animationCycle;
     public int[] varps = new int[2000];
 
+    /** The font of every text the client draws; null without data. */
+    public BitmapFont font;
     private BubbleList bubbles;
     private DelayTimer timer;
     private boolean timerShown;
@@ -199,9 +209,39 @@ public class Game extends GameApplet {
     void setup() {
         drawProgress(10, "");
         updateWorker = new ConnectionWorker(new Util());
+        byte[] title = fetch(0, 1);
+        if (title != null) {
+            font = new BitmapFont(false, "p11", new Guard(title));
+        }
+        drawProgress(30, "");
+        byte[] media = fetch(0, 2);
+        if (media != null) {
+            SpriteCache.media = new Guard(media);
+        }
+        drawProgress(50, "");
+        byte[] config = fetch(0, 4);
+        if (config != null) {
+            Guard tables = new Guard(config);
+            LocType.load(tables.getFile("loc_a"), tables.getFile("loc_b"));
+            ColorEntry.loadAll(tables.getFile("underlays"));
+            DrawableDefinition.load(tables.getFile("particles"));
+            IntTable.loadInts(tables.getFile("ints"));
+            DataTable.load(tables.getFile("emitters"));
+            Placement.loadEntries(tables.getFile("placements"));
+        }
+        drawProgress(90, "");
         getSettings().setMusicVolume(getSettings().musicVolume, false);
         drawProgress(100, "");
         bubbles = new BubbleList();
+    }
+
+    private boolean fetched;
+
+    /** File f of archive a, from the cache or the update server; without the server only the first waits. */
+    byte[] fetch(int archive, int file) {
+        long wait = updateWorker.indexesReady() ? 20000L : fetched ? 0L : 5000L;
+        fetched = true;
+        return updateWorker.fetch(archive, file, wait);
     }
 
     @Override
@@ -234,6 +274,9 @@ public class Game extends GameApplet {
         PixelCanvas.fillRect(0, 0, frameWidth, frameHeight, 0);
         if (!loggedIn && bubbles != null) {
             bubbles.drawAll(0, 0);
+        }
+        if (!loggedIn && font != null) {
+            font.drawCenteredText("Press Enter to log in", frameWidth / 2, frameHeight / 2, 0xffff00, 0);
         }
         if (graphics != null) {
             Dimension offset = getOffset();
