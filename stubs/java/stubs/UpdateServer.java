@@ -162,7 +162,7 @@ public final class UpdateServer implements Runnable {
         return bytes.toByteArray();
     }
 
-    static byte[] pack(byte[] plain) throws IOException {
+    public static byte[] pack(byte[] plain) throws IOException {
         ByteArrayOutputStream compressed = new ByteArrayOutputStream();
         try (BZip2CompressorOutputStream bzip = new BZip2CompressorOutputStream(compressed, 1)) {
             bzip.write(plain);
@@ -174,7 +174,7 @@ public final class UpdateServer implements Runnable {
         return packed.toByteArray();
     }
 
-    static int checksum(byte[] data) {
+    public static int checksum(byte[] data) {
         CRC32 crc = new CRC32();
         crc.update(data);
         return (int) crc.getValue();

@@ -105,7 +105,9 @@ public abstract class WorkerBase {
         session.state = 0;
         for (LinkedQueue queue : new LinkedQueue[] { highQueue, lowQueue }) {
             for (CacheEntry entry = (CacheEntry) queue.first(); entry != null; entry = (CacheEntry) queue.next()) {
-                if (!entry.members) {
+                // a file that failed its checksum is marked complete but was never kept
+                if (entry.data == null) {
+                    entry.members = false;
                     entry.modelId = -1;
                     entry.iconId = -1;
                     entry.modelBytes = null;
