@@ -23,7 +23,9 @@ import unnamed.ImageLoader;
 import unnamed.PixelCanvas;
 import unnamed.SceneBuilder;
 import unnamed.Settings;
+import unnamed.SoundPlayer;
 import unnamed.SpriteCache;
+import unnamed.SpriteHolder;
 import unnamed.Util;
 
 /**
@@ -144,13 +146,61 @@ public class Game extends GameApplet {
 
     public static void setBrightness(double value, boolean moveSlider) {
         brightness = value;
+        buildPalette(value);
         if (moveSlider) {
             moveSlider(22304, value);
         }
     }
 
-    /** The brightness the palette is built with. */
+    /** The brightness the palette is built with; 1.0 leaves colours as they are, less darkens them. */
     public static double brightness = 0.8D;
+
+    /** Colours by packed hue (6 bits), saturation (3 bits) and lightness (7 bits), at the brightness. */
+    public static final int[] palette = new int[65536];
+
+    static void buildPalette(double brightness) {
+        int index = 0;
+        for (int hueSaturation = 0; hueSaturation < 512; hueSaturation++) {
+            double hue = (hueSaturation >> 3) / 64D + 0.0078125D;
+            double saturation = (hueSaturation & 7) / 8D + 0.0625D;
+            for (int lightness = 0; lightness < 128; lightness++) {
+                double light = lightness / 128D;
+                double q = light < 0.5D ? light * (1D + saturation) : light + saturation - light * saturation;
+                double p = 2D * light - q;
+                int red = (int) (channel(p, q, hue + 1D / 3D) * 256D);
+                int green = (int) (channel(p, q, hue) * 256D);
+                int blue = (int) (channel(p, q, hue - 1D / 3D) * 256D);
+                palette[index++] = brighten(Math.min(255, red) << 16 | Math.min(255, green) << 8 | Math.min(255, blue), brightness);
+            }
+        }
+    }
+
+    private static double channel(double p, double q, double t) {
+        if (t < 0D) {
+            t += 1D;
+        }
+        if (t > 1D) {
+            t -= 1D;
+        }
+        if (6D * t < 1D) {
+            return p + (q - p) * 6D * t;
+        }
+        if (2D * t < 1D) {
+            return q;
+        }
+        if (3D * t < 2D) {
+            return p + (q - p) * (2D / 3D - t) * 6D;
+        }
+        return p;
+    }
+
+    /** The colour at the brightness: each channel raised to its power. */
+    public static int brighten(int rgb, double brightness) {
+        int red = (int) (Math.pow((rgb >> 16 & 0xff) / 256D, brightness) * 256D);
+        int green = (int) (Math.pow((rgb >> 8 & 0xff) / 256D, brightness) * 256D);
+        int blue = (int) (Math.pow((rgb & 0xff) / 256D, brightness) * 256D);
+        return Math.min(255, red) << 16 | Math.min(255, green) << 8 | Math.min(255, blue);
+    }
 
     /** Moves the slider whose component has that action id to the value. */
     public static void moveSlider(int actionId, double value) {
@@ -217,6 +267,12 @@ public class Game extends GameApplet {
         byte[] media = fetch(0, 2);
         if (media != null) {
             SpriteCache.media = new Guard(media);
+            setCursorIcon(0, true);
+        }
+        drawProgress(40, "");
+        byte[] interfaces = fetch(0, 3);
+        if (interfaces != null) {
+            SpriteHolder.load(interfaces);
         }
         drawProgress(50, "");
         byte[] config = fetch(0, 4);
@@ -230,7 +286,10 @@ public class Game extends GameApplet {
             Placement.loadEntries(tables.getFile("placements"));
         }
         drawProgress(90, "");
-        getSettings().setMusicVolume(getSettings().musicVolume, false);
+        setBrightness(brightness, true);
+        setCameraZoom(cameraZoom, true);
+        getSettings().setMusicVolume(getSettings().musicVolume, true);
+        getSettings().setSoundVolume(SoundPlayer.volume, true);
         drawProgress(100, "");
         bubbles = new BubbleList();
     }
@@ -254,6 +313,7 @@ public class Game extends GameApplet {
         if (!loggedIn && bubbles != null) {
             bubbles.updateAll();
         }
+        hoveredInterfaceId = overTabArea() ? tabInterfaceIds[currentTab] : -1;
         for (int key = readKey(-1); key != -1; key = readKey(-1)) {
             handleTypedKey(key);
         }
@@ -278,9 +338,116 @@ public class Game extends GameApplet {
         if (!loggedIn && font != null) {
             font.drawCenteredText("Press Enter to log in", frameWidth / 2, frameHeight / 2, 0xffff00, 0);
         }
+        drawChatArea();
+        drawTabArea();
+        if (openInterfaceId != -1) {
+            drawOpenInterface();
+        }
         if (graphics != null) {
             Dimension offset = getOffset();
             mapImage.drawTo(graphics, offset.width, offset.height);
+        }
+    }
+
+    /** True while the mouse is over the side tab area, so that the wheel goes to the current tab. */
+    private boolean overTabArea() {
+        if (screenMode == 0) {
+            return mouseX >= 519 && mouseY >= 168;
+        }
+        return mouseX >= frameWidth - 197 && mouseY >= frameHeight - (frameWidth >= 900 ? 37 : 74) - 267;
+    }
+
+    /** The chat lines (newest at the bottom) or the chat-box interface; in the resizable layout with its drag handle. */
+    private void drawChatArea() {
+        int top = screenMode == 0 ? 345 : frameHeight - 165 - chatOffset;
+        int bottom = screenMode == 0 ? 455 : frameHeight - 55;
+        PixelCanvas.blendRect(7, top - 4, 506, bottom - top + 30, brighten(0x3e3529, brightness), 200);
+        if (screenMode != 0) {
+            PixelCanvas.fillRect(242, frameHeight - 175 - chatOffset, 13, 15, brighten(0x8a7a5a, brightness));
+        }
+        if (selectedInterfaceId != -1) {
+            drawInterface(selectedInterfaceId, 7, top, 0);
+            return;
+        }
+        chatScrollHeight = messages.size() * 14;
+        PixelCanvas.setClip(bottom + 4, 7, 513, top);
+        for (int line = 0; line < messages.size() && font != null; line++) {
+            ChatMessage message = messages.get(messages.size() - 1 - line);
+            font.drawLeftText(message.text, 12, bottom - line * 14 + chatScrollPosition, 0xffffff, 0);
+        }
+        PixelCanvas.resetClip();
+        chatRedraw = false;
+    }
+
+    /** The current tab's interface: in the fixed layout in the tab area at 519,168, at 28,37 within it. */
+    private void drawTabArea() {
+        int id = tabInterfaceIds[currentTab];
+        if (screenMode == 0) {
+            unnamed.Glyph area = new unnamed.Glyph(246, 335);
+            java.util.Arrays.fill(area.pixels, brighten(0x4b4233, brightness));
+            area.bind();
+            if (id != -1) {
+                drawInterface(id, 28, 37, 0);
+            }
+            mapImage.bind();
+            area.drawWithAlpha(519, 168, 256);
+        } else if (id != -1) {
+            drawInterface(id, frameWidth - 197, frameHeight - (frameWidth >= 900 ? 37 : 74) - 267, 0);
+        }
+        tabRedraw = false;
+    }
+
+    /** The open interface: in the fixed layout in the game area at 4,4. */
+    private void drawOpenInterface() {
+        if (screenMode == 0) {
+            unnamed.Glyph area = new unnamed.Glyph(512, 334);
+            area.bind();
+            drawInterface(openInterfaceId, 0, 0, 0);
+            mapImage.bind();
+            area.drawWithAlpha(4, 4, 256);
+        } else {
+            drawInterface(openInterfaceId, frameWidth / 2 - 240, frameHeight / 2 - 167, 0);
+        }
+    }
+
+    /** Draws a component at x,y: its box, sprite, slider and text, then its children, a scrollable one clipped and moved by its scroll position. */
+    void drawInterface(int id, int x, int y, int depth) {
+        if (id < 0 || id >= SpriteHolder.cache.length || SpriteHolder.cache[id] == null || depth > 10) {
+            return;
+        }
+        SpriteHolder holder = SpriteHolder.cache[id];
+        if (holder.hidden) {
+            return;
+        }
+        if (holder.colour != -1) {
+            PixelCanvas.fillRect(x, y, holder.width, holder.height, brighten(holder.colour, brightness));
+        }
+        if (holder.defaultSprite != null) {
+            holder.defaultSprite.drawWithAlpha(x, y, 256);
+        }
+        if (holder.slider != null) {
+            holder.slider.setPosition(x, y);
+        }
+        if (holder.text != null && font != null) {
+            font.drawLeftText(holder.text, x + 2, y + 12, 0xffff00, 0);
+        }
+        if (holder.children == null) {
+            return;
+        }
+        int scroll = 0;
+        int clipLeft = PixelCanvas.clipLeft, clipTop = PixelCanvas.clipTop;
+        int clipRight = PixelCanvas.clipRight, clipBottom = PixelCanvas.clipBottom;
+        if (holder.scrollMax > 0) {
+            holder.scrollPosition = Math.max(0, Math.min(holder.scrollPosition, holder.scrollMax - holder.height));
+            scroll = holder.scrollPosition;
+            PixelCanvas.setClip(Math.min(y + holder.height, clipBottom), Math.max(x, clipLeft),
+                    Math.min(x + holder.width, clipRight), Math.max(y, clipTop));
+        }
+        for (int i = 0; i < holder.children.length; i++) {
+            drawInterface(holder.children[i], x + holder.childX[i], y + holder.childY[i] - scroll, depth + 1);
+        }
+        if (holder.scrollMax > 0) {
+            PixelCanvas.setClip(clipBottom, clipLeft, clipRight, clipTop);
         }
     }
 
