@@ -1,6 +1,8 @@
 package client.applet;
 
 import java.awt.Dimension;
+import java.io.IOException;
+import java.net.Socket;
 import java.awt.Insets;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +16,11 @@ import unnamed.DataTable;
 import unnamed.DrawableDefinition;
 import unnamed.Guard;
 import unnamed.IntTable;
+import unnamed.IsaacRandom;
+import unnamed.PacketBuffer;
+import unnamed.SocketConnector;
+import unnamed.SocketStream;
+import unnamed.VarbitModelSource;
 import unnamed.LocType;
 import unnamed.Placement;
 import unnamed.ConnectionWorker;
@@ -258,7 +265,7 @@ public class Game extends GameApplet {
     @Override
     void setup() {
         drawProgress(10, "");
-        updateWorker = new ConnectionWorker(new Util());
+        updateWorker = new ConnectionWorker(util);
         byte[] title = fetch(0, 1);
         if (title != null) {
             font = new BitmapFont(false, "p11", new Guard(title));
@@ -310,6 +317,7 @@ public class Game extends GameApplet {
         if (updateWorker != null && !updateWorker.stopped) {
             updateWorker.pump();
         }
+        processGameConnection();
         if (!loggedIn && bubbles != null) {
             bubbles.updateAll();
         }
@@ -323,8 +331,177 @@ public class Game extends GameApplet {
         }
     }
 
+    /** Enter on the title screen logs in. */
     void handleTypedKey(int key) {
+        if (key == 10 && !loggedIn) {
+            login();
+        }
     }
+
+    /** The game server's port: the setting client.gamePort. */
+    static final int gamePort = Integer.getInteger("client.gamePort", 43594);
+
+    /** The user name that logs in: the setting client.user. */
+    static final String userName = System.getProperty("client.user", "player");
+
+    /** Why the last login failed or the connection ended; shown on the title screen. */
+    public String loginMessage = "";
+
+    private final Util util = new Util();
+    private SocketStream gameStream;
+    private IsaacRandom inCipher;
+    private final PacketBuffer inBuffer = new PacketBuffer(65536);
+    private int packetOpcode = -1;
+    private int packetSize;
+
+    /**
+     * Sends the login block, written with writeBigInteger after four random seeds and the user name;
+     * the seeds key the packets both ways. A reply other than 2 leaves the client logged out.
+     */
+    void login() {
+        try {
+            SocketConnector connector = new SocketConnector(util, gamePort);
+            long end = System.currentTimeMillis() + 5000L;
+            Socket socket = connector.getSocket();
+            while (socket == null && System.currentTimeMillis() < end) {
+                Thread.sleep(20L);
+                socket = connector.getSocket();
+            }
+            if (socket == null) {
+                connector.close();
+                throw new IOException("no answer");
+            }
+            SocketStream stream = new SocketStream(socket, util);
+            int[] seeds = new int[4];
+            for (int i = 0; i < 4; i++) {
+                seeds[i] = random.nextInt();
+            }
+            PacketBuffer block = new PacketBuffer(512);
+            block.writeByte(10);
+            for (int seed : seeds) {
+                block.writeInt(seed);
+            }
+            block.writeString(userName);
+            block.writeBigInteger();
+            byte[] packet = new byte[block.position + 1];
+            packet[0] = 16;
+            System.arraycopy(block.data, 0, packet, 1, block.position);
+            stream.write(packet, 0, packet.length);
+            byte[] reply = new byte[1];
+            stream.read(reply, 0, 1);
+            if (reply[0] != 2) {
+                stream.close();
+                loginMessage = "Login refused";
+                return;
+            }
+            outBuffer = new OutBuffer(new IsaacRandom(seeds));
+            for (int i = 0; i < 4; i++) {
+                seeds[i] += 50;
+            }
+            inCipher = new IsaacRandom(seeds);
+            gameStream = stream;
+            packetOpcode = -1;
+            loginMessage = "";
+            loggedIn = true;
+            VarbitModelSource.cacheStore = this;
+        } catch (IOException | InterruptedException e) {
+            loginMessage = "No connection: " + e.getMessage();
+        }
+    }
+
+    /** Sends what the tick wrote, and handles the packets that have arrived. */
+    void processGameConnection() {
+        if (gameStream == null) {
+            return;
+        }
+        try {
+            if (outBuffer.buffer.position > 0) {
+                gameStream.write(outBuffer.buffer.data, 0, outBuffer.buffer.position);
+                outBuffer.buffer.position = 0;
+            }
+            while (true) {
+                if (packetOpcode == -1) {
+                    if (gameStream.available() < 3) {
+                        return;
+                    }
+                    gameStream.read(inBuffer.data, 0, 3);
+                    inBuffer.position = 0;
+                    packetOpcode = inBuffer.readUnsignedByte() - inCipher.next() & 0xff;
+                    packetSize = inBuffer.readUnsignedShort();
+                }
+                if (gameStream.available() < packetSize) {
+                    return;
+                }
+                gameStream.read(inBuffer.data, 0, packetSize);
+                inBuffer.position = 0;
+                handlePacket(packetOpcode, inBuffer);
+                packetOpcode = -1;
+            }
+        } catch (IOException e) {
+            gameStream.close();
+            gameStream = null;
+            loggedIn = false;
+            loginMessage = "Connection lost";
+        }
+    }
+
+    /** One handler a world update. */
+    void handlePacket(int opcode, PacketBuffer in) {
+        switch (opcode) {
+            case 1:
+                localPlayer.tile.x = in.readUnsignedShort();
+                localPlayer.tile.y = in.readUnsignedShort();
+                localPlayer.tile.plane = in.readUnsignedShort();
+                break;
+            case 2:
+                int tab = in.readUnsignedByte();
+                tabInterfaceIds[tab] = (short) in.readUnsignedShort();
+                tabRedraw = true;
+                break;
+            case 3:
+                addMessage(new ChatMessage(0, MessageType.NORMAL, 0, in.readString(), 0));
+                break;
+            case 4:
+                selectedInterfaceId = in.readUnsignedShort();
+                break;
+            case 5:
+                openInterfaceId = in.readUnsignedShort();
+                break;
+            case 6:
+                int varp = in.readUnsignedShort();
+                varps[varp] = in.readSignedShort();
+                break;
+            case 7:
+                receivedProjectiles.add(new int[] { in.readUnsignedShort(), in.readUnsignedShort(), in.readUnsignedShort(),
+                        in.readUnsignedShort(), in.readUnsignedShort(), in.readUnsignedShort(), in.readUnsignedShort(),
+                        in.readUnsignedShort(), in.readUnsignedShort(), in.readUnsignedShort() });
+                break;
+            case 8:
+                receivedTimedObjects.add(new int[] { in.readUnsignedShort(), in.readUnsignedShort(), in.readUnsignedShort(),
+                        in.readUnsignedShort() });
+                break;
+            case 9:
+                songId = in.readUnsignedShort();
+                break;
+            case 10:
+                receivedSounds.add(new int[] { in.readUnsignedShort(), in.readUnsignedShort() });
+                break;
+            default:
+                System.out.println("unknown packet " + opcode);
+        }
+    }
+
+    /** Projectiles as they arrived, for the world: source x, y, target x, y, heights, angle, distance, ticks, animation. */
+    final List<int[]> receivedProjectiles = new ArrayList<int[]>();
+
+    /** Timed objects as they arrived: bank, slot, tile x, y. */
+    final List<int[]> receivedTimedObjects = new ArrayList<int[]>();
+
+    /** Sounds as they arrived: id, delay. */
+    final List<int[]> receivedSounds = new ArrayList<int[]>();
+
+    /** The song the server asked for; -1 for none. */
+    int songId = -1;
 
     @Override
     void postFrame() {
@@ -337,6 +514,7 @@ public class Game extends GameApplet {
         }
         if (!loggedIn && font != null) {
             font.drawCenteredText("Press Enter to log in", frameWidth / 2, frameHeight / 2, 0xffff00, 0);
+            font.drawCenteredText(loginMessage, frameWidth / 2, frameHeight / 2 + 20, 0xff4040, 0);
         }
         drawChatArea();
         drawTabArea();
@@ -476,6 +654,9 @@ public class Game extends GameApplet {
 
     @Override
     void cleanup() {
+        if (gameStream != null) {
+            gameStream.close();
+        }
         if (updateWorker != null) {
             updateWorker.release();
         }
