@@ -9,6 +9,9 @@ public final class ConfigType {
 
     public int modelId = -1;
 
+    /** The sequence the object plays; -1 for none. */
+    public int animation = -1;
+
     public boolean fixedAnimation;
 
     public int varbitId = -1;

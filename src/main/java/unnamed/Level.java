@@ -64,19 +64,38 @@ public class Level {
         this.cycleLength = source.cycleLength;
     }
 
-    /** Reads a model: count, then x, y, z as signed shorts for each vertex, then an RGB colour. */
-    public static Level decode(byte[] data) {
-        PacketBuffer buffer = new PacketBuffer(data);
-        int count = buffer.readUnsignedShort();
-        int[] x = new int[count];
-        int[] y = new int[count];
-        int[] z = new int[count];
-        for (int i = 0; i < count; i++) {
-            x[i] = buffer.readSignedShort();
-            y[i] = buffer.readSignedShort();
-            z[i] = buffer.readSignedShort();
+    /** Reads the models into entries: "#id rrggbb" starts a model, then one "x y z" line a vertex. */
+    public static void load(byte[] data) {
+        java.util.Scanner in = new java.util.Scanner(new java.io.ByteArrayInputStream(data));
+        java.util.List<int[]> vertices = new java.util.ArrayList<int[]>();
+        int id = -1;
+        int colour = 0;
+        while (true) {
+            String line = in.hasNextLine() ? in.nextLine().trim() : null;
+            if ((line == null || line.startsWith("#")) && id != -1) {
+                int[] x = new int[vertices.size()];
+                int[] y = new int[vertices.size()];
+                int[] z = new int[vertices.size()];
+                for (int i = 0; i < x.length; i++) {
+                    x[i] = vertices.get(i)[0];
+                    y[i] = vertices.get(i)[1];
+                    z[i] = vertices.get(i)[2];
+                }
+                entries[id] = new Level(x, y, z, colour);
+                vertices.clear();
+            }
+            if (line == null) {
+                break;
+            }
+            String[] parts = line.split("\\s+");
+            if (line.startsWith("#")) {
+                id = Integer.parseInt(parts[0].substring(1));
+                colour = Integer.parseInt(parts[1], 16);
+            } else if (!line.isEmpty()) {
+                vertices.add(new int[] { Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]) });
+            }
         }
-        return new Level(x, y, z, buffer.readUnsignedMedium());
+        in.close();
     }
 
     public int slotFor(Level level, int index) {

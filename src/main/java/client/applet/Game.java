@@ -10,6 +10,14 @@ import java.util.Random;
 
 import unnamed.AudioPlayer;
 import unnamed.BitmapFont;
+import unnamed.Bootstrap;
+import unnamed.BufferUtil;
+import unnamed.Camera;
+import unnamed.Level;
+import unnamed.ModelRegistry;
+import unnamed.ProjectileModelSource;
+import unnamed.Sprite2;
+import unnamed.TimedModelSource;
 import unnamed.BubbleList;
 import unnamed.ColorEntry;
 import unnamed.DataTable;
@@ -62,7 +70,7 @@ public class Game extends GameApplet {
     public static int[] tabInterfaceIds = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
     public static int currentTab;
     public static boolean tabRedraw;
-    public static SceneBuilder sceneBuilder;
+    public static SceneBuilder sceneBuilder = new SceneBuilder(new Bootstrap());
     public static boolean bubblesActive = true;
     public static int gameAreaWidth = 765;
     public static int gameAreaHeight = 503;
@@ -289,8 +297,16 @@ public class Game extends GameApplet {
             ColorEntry.loadAll(tables.getFile("underlays"));
             DrawableDefinition.load(tables.getFile("particles"));
             IntTable.loadInts(tables.getFile("ints"));
+            Level.load(tables.getFile("models"));
             DataTable.load(tables.getFile("emitters"));
+            SceneBuilder.loadDefinitions(tables.getFile("world"));
+            sceneBuilder.loadMap(tables.getFile("map"));
             Placement.loadEntries(tables.getFile("placements"));
+        }
+        drawProgress(70, "");
+        byte[] textures = fetch(0, 5);
+        if (textures != null) {
+            ModelRegistry.load(new Guard(textures), new int[] { 1, 17, 24, 34, 40, 51, 52, 53, 54 });
         }
         drawProgress(90, "");
         setBrightness(brightness, true);
@@ -318,6 +334,9 @@ public class Game extends GameApplet {
             updateWorker.pump();
         }
         processGameConnection();
+        if (loggedIn) {
+            tickWorld();
+        }
         if (!loggedIn && bubbles != null) {
             bubbles.updateAll();
         }
@@ -452,6 +471,10 @@ public class Game extends GameApplet {
                 localPlayer.tile.x = in.readUnsignedShort();
                 localPlayer.tile.y = in.readUnsignedShort();
                 localPlayer.tile.plane = in.readUnsignedShort();
+                if (!regionBuilt) {
+                    Placement.applyAll();
+                    regionBuilt = true;
+                }
                 break;
             case 2:
                 int tab = in.readUnsignedByte();
@@ -491,6 +514,106 @@ public class Game extends GameApplet {
         }
     }
 
+    private boolean regionBuilt;
+
+    /** The projectiles in flight, the timed objects with their tiles, and the particles. */
+    final List<ProjectileModelSource> projectiles = new ArrayList<ProjectileModelSource>();
+    final List<Bootstrap.Placed> timedObjects = new ArrayList<Bootstrap.Placed>();
+    final List<Sprite2> particles = new ArrayList<Sprite2>();
+
+    /** The camera's turn and tilt, 2048 units a turn, changed by dragging with the middle button. */
+    int cameraYaw;
+    int cameraPitch = 320;
+
+    @Override
+    void onDrag(int dx, int dy) {
+        cameraYaw = cameraYaw + dx * 4 & 2047;
+        cameraPitch = Math.max(128, Math.min(383, cameraPitch + dy * 2));
+    }
+
+    /** The world's work of one tick: projectiles fly and land, timed objects end, particles rise and fade. */
+    void tickWorld() {
+        for (int[] p : receivedProjectiles) {
+            projectiles.add(new ProjectileModelSource(p[6], p[1], p[0], tick + p[8], p[7], p[2], -p[4], p[1], p[0], p[3], p[9]));
+        }
+        receivedProjectiles.clear();
+        for (java.util.Iterator<ProjectileModelSource> it = projectiles.iterator(); it.hasNext();) {
+            ProjectileModelSource projectile = it.next();
+            if (tick > projectile.totalTicks) {
+                it.remove();
+                continue;
+            }
+            projectile.launch(tick, projectile.targetY, -projectileEndHeight, projectile.targetX);
+            projectile.advance(1);
+        }
+        for (int[] t : receivedTimedObjects) {
+            TimedModelSource source = new TimedModelSource();
+            source.bankId = t[0];
+            source.slot = t[1];
+            timedObjects.add(new Bootstrap.Placed(source, t[2] * 128 + 64, t[3] * 128 + 64, 0, 0));
+        }
+        receivedTimedObjects.clear();
+        for (Bootstrap.Placed placed : timedObjects) {
+            TimedModelSource source = (TimedModelSource) placed.source;
+            source.active &= System.currentTimeMillis() - source.startTime < 60000L;
+        }
+        Level player = Level.entries[1];
+        DataTable emitters = DataTable.tables == null ? null : DataTable.tables[1];
+        if (player != null && emitters != null && tick % 3 == 0) {
+            for (int row = 0; row < emitters.firstValues.size(); row++) {
+                particles.add(new Sprite2(player, emitters.firstValues.get(row), emitters.thirdValues.get(row),
+                        DrawableDefinition.get(emitters.secondValues.get(row))));
+            }
+        }
+        for (java.util.Iterator<Sprite2> it = particles.iterator(); it.hasNext();) {
+            Sprite2 particle = it.next();
+            particle.update();
+            if (particle.finished) {
+                it.remove();
+            }
+        }
+    }
+
+    /** The height at which projectiles land. */
+    static final int projectileEndHeight = 40;
+
+    /** The camera looks at the local player from cameraZoom away; the world is drawn in the game area. */
+    void drawWorld() {
+        int x = localPlayer.tile.x * 128 + 64;
+        int y = localPlayer.tile.y * 128 + 64;
+        if (screenMode == 0) {
+            PixelCanvas.setClip(338, 4, 516, 4);
+        }
+        int pitchCos = Level.cosineTable[cameraPitch];
+        int horizontal = cameraZoom * pitchCos >> 16;
+        Camera.set(x + (horizontal * Level.sineTable[cameraYaw] >> 16), -(cameraZoom * Level.sineTable[cameraPitch] >> 16),
+                y - (horizontal * Level.cosineTable[cameraYaw] >> 16), cameraYaw, cameraPitch);
+        BufferUtil.rotateBuffers();
+        BufferUtil.updateWidgets();
+        java.awt.Graphics2D g = PixelCanvas.createGraphics2(PixelCanvas.pixels, PixelCanvas.width, PixelCanvas.height);
+        g.setClip(PixelCanvas.clipLeft, PixelCanvas.clipTop, PixelCanvas.clipRight - PixelCanvas.clipLeft,
+                PixelCanvas.clipBottom - PixelCanvas.clipTop);
+        sceneBuilder.scene.draw(g);
+        g.dispose();
+        Level player = Level.entries[1];
+        if (player != null) {
+            player.render(sceneBuilder.scene, x, y, 0, 0, 0, Camera.x, Camera.y, Camera.z, 0, cameraPitch);
+        }
+        for (Bootstrap.Placed placed : timedObjects) {
+            if (((TimedModelSource) placed.source).active) {
+                placed.source.render(sceneBuilder.scene, placed.x, placed.y, placed.z, 0, 0, Camera.x, Camera.y, Camera.z, 0, 0);
+            }
+        }
+        for (ProjectileModelSource projectile : projectiles) {
+            projectile.render(sceneBuilder.scene, (int) projectile.posX, (int) projectile.posY, (int) projectile.posZ, 0, 0,
+                    Camera.x, Camera.y, Camera.z, projectile.direction, 0);
+        }
+        for (Sprite2 particle : particles) {
+            particle.draw();
+        }
+        PixelCanvas.resetClip();
+    }
+
     /** Projectiles as they arrived, for the world: source x, y, target x, y, heights, angle, distance, ticks, animation. */
     final List<int[]> receivedProjectiles = new ArrayList<int[]>();
 
@@ -511,6 +634,9 @@ public class Game extends GameApplet {
         PixelCanvas.fillRect(0, 0, frameWidth, frameHeight, 0);
         if (!loggedIn && bubbles != null) {
             bubbles.drawAll(0, 0);
+        }
+        if (loggedIn) {
+            drawWorld();
         }
         if (!loggedIn && font != null) {
             font.drawCenteredText("Press Enter to log in", frameWidth / 2, frameHeight / 2, 0xffff00, 0);
