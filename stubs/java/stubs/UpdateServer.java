@@ -144,7 +144,7 @@ public final class UpdateServer implements Runnable {
                 .mapToInt(Integer::parseInt).sorted().toArray();
     }
 
-    static byte[] archiveOf(File folder) throws IOException {
+    public static byte[] archiveOf(File folder) throws IOException {
         File[] entries = folder.listFiles();
         Arrays.sort(entries);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
