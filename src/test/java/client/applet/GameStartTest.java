@@ -17,13 +17,14 @@ class GameStartTest {
     @Test
     void startsInItsOwnWindowAndDrawsFrames() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        int start = Game.tick;
         Game.main(new String[0]);
         Game game = Game.getInstance();
         long end = System.currentTimeMillis() + 20000;
-        while (Game.tick < 100 && System.currentTimeMillis() < end) {
+        while (Game.tick < start + 100 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        assertTrue(Game.tick >= 100, "ticks run");
+        assertTrue(Game.tick >= start + 100, "ticks run");
         assertEquals(765, game.frame.getWidth() - game.frame.getInsets().left - game.frame.getInsets().right);
         boolean drawn = false;
         for (int pixel : game.mapImage.pixels) {
