@@ -23,10 +23,31 @@ public final class AudioPlayer {
         }
     }
 
-    /** Plays a WAV file of the given length in milliseconds after delay milliseconds. */
-    public static void playSound(byte[] wav, int delay, int lengthMs) {
+    /** Synthesizes a sound (a byte count of voices, then each voice) and plays it after delay milliseconds. */
+    public static void playSound(byte[] data, int delay) {
+        byte[] wav = Voice.toWav(render(data));
+        int lengthMs = (wav.length - 44) / 2 * 1000 / Voice.SAMPLE_RATE;
         soundEnd = Math.max(soundEnd, System.currentTimeMillis() + delay + lengthMs);
         new SoundPlayer(wav, delay, soundCount++);
+    }
+
+    /** The voices of the sound mixed, 22050 samples a second. */
+    static int[] render(byte[] data) {
+        PacketBuffer buffer = new PacketBuffer(data);
+        int count = buffer.readUnsignedByte();
+        int[] mixed = new int[0];
+        for (int v = 0; v < count; v++) {
+            Voice voice = new Voice();
+            voice.read(buffer);
+            int[] samples = voice.render();
+            if (samples.length > mixed.length) {
+                mixed = java.util.Arrays.copyOf(mixed, samples.length);
+            }
+            for (int i = 0; i < samples.length; i++) {
+                mixed[i] = Math.max(-32768, Math.min(32767, mixed[i] + samples[i]));
+            }
+        }
+        return mixed;
     }
 
     public static void shutdown() {

@@ -336,6 +336,7 @@ public class Game extends GameApplet {
         processGameConnection();
         if (loggedIn) {
             tickWorld();
+            playAudio();
         }
         if (!loggedIn && bubbles != null) {
             bubbles.updateAll();
@@ -529,6 +530,21 @@ public class Game extends GameApplet {
     void onDrag(int dx, int dy) {
         cameraYaw = cameraYaw + dx * 4 & 2047;
         cameraPitch = Math.max(128, Math.min(383, cameraPitch + dy * 2));
+    }
+
+    /** The song and the sounds the server asked for play: songs from archive 1, sounds from archive 2. */
+    void playAudio() {
+        if (songId != -1) {
+            AudioPlayer.playSong(fetch(1, songId), songId);
+            songId = -1;
+        }
+        for (int[] sound : receivedSounds) {
+            byte[] data = fetch(2, sound[0]);
+            if (data != null) {
+                AudioPlayer.playSound(data, sound[1]);
+            }
+        }
+        receivedSounds.clear();
     }
 
     /** The world's work of one tick: projectiles fly and land, timed objects end, particles rise and fade. */
