@@ -104,6 +104,7 @@ public final class GameServer implements Runnable {
         sendBytes(out, cipher, 2, (byte) 1, 3100);
         sendText(out, cipher, 3, "Welcome");        // a chat line
         send(out, cipher, 4, 2459);                 // the chat-box option interface
+        send(out, cipher, 5, 3200);                 // an interface to open
         send(out, cipher, 6, 5, 1);                 // varp 5 is 1
         // a projectile: from tile 8,8 to 12,12 at height 80 to 40, angle 16, start distance 64,
         // 60 ticks, animation 0

@@ -678,7 +678,7 @@ public class Game extends GameApplet {
     }
 
     /** The chat lines (newest at the bottom) or the chat-box interface; in the resizable layout with its drag handle. */
-    private void drawChatArea() {
+    void drawChatArea() {
         int top = screenMode == 0 ? 345 : frameHeight - 165 - chatOffset;
         int bottom = screenMode == 0 ? 455 : frameHeight - 55;
         PixelCanvas.blendRect(7, top - 4, 506, bottom - top + 30, brighten(0x3e3529, brightness), 200);
@@ -700,7 +700,7 @@ public class Game extends GameApplet {
     }
 
     /** The current tab's interface: in the fixed layout in the tab area at 519,168, at 28,37 within it. */
-    private void drawTabArea() {
+    void drawTabArea() {
         int id = tabInterfaceIds[currentTab];
         if (screenMode == 0) {
             unnamed.Glyph area = new unnamed.Glyph(246, 335);

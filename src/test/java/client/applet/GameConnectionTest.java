@@ -41,6 +41,7 @@ class GameConnectionTest {
             assertEquals(3100, Game.tabInterfaceIds[1]);
             assertEquals("Welcome", Game.getMessages().get(Game.getMessages().size() - 1).text);
             assertEquals(2459, game.selectedInterfaceId);
+            assertEquals(3200, Game.openInterfaceId);
             assertEquals(1, game.varps[5]);
             assertEquals(1, game.receivedProjectiles.size());
             assertEquals(0, game.songId);
@@ -51,6 +52,9 @@ class GameConnectionTest {
                 Thread.sleep(10);
             }
             assertTrue(printed.toString().contains("packet 185 button 2461"), printed.toString());
+            game.closeInterfaces();
+            assertEquals(-1, Game.openInterfaceId);
+            assertEquals(-1, game.selectedInterfaceId);
         } finally {
             server.close();
         }
