@@ -341,7 +341,8 @@ public class Game extends GameApplet {
         if (!loggedIn && bubbles != null) {
             bubbles.updateAll();
         }
-        hoveredInterfaceId = overTabArea() ? tabInterfaceIds[currentTab] : -1;
+        // the current tab takes every wheel turn; handleHoverWheel checks that the mouse is over its list
+        hoveredInterfaceId = tabInterfaceIds[currentTab];
         for (int key = readKey(-1); key != -1; key = readKey(-1)) {
             handleTypedKey(key);
         }
@@ -667,14 +668,6 @@ public class Game extends GameApplet {
             Dimension offset = getOffset();
             mapImage.drawTo(graphics, offset.width, offset.height);
         }
-    }
-
-    /** True while the mouse is over the side tab area, so that the wheel goes to the current tab. */
-    private boolean overTabArea() {
-        if (screenMode == 0) {
-            return mouseX >= 519 && mouseY >= 168;
-        }
-        return mouseX >= frameWidth - 197 && mouseY >= frameHeight - (frameWidth >= 900 ? 37 : 74) - 267;
     }
 
     /** The chat lines (newest at the bottom) or the chat-box interface; in the resizable layout with its drag handle. */
