@@ -47,9 +47,6 @@ public class Level {
 
     public ModelSource source;
 
-    /** The frame this copy was made for; null for none. */
-    public FrameCache frame;
-
     public Level(int[] offsetsX, int[] offsetsY, int[] offsetsZ, int colour) {
         this.offsetsX = offsetsX;
         this.offsetsY = offsetsY;
@@ -57,10 +54,9 @@ public class Level {
         this.colour = colour;
     }
 
-    /** A copy of source that can be animated, scaled, turned and lit without changing it. */
+    /** A copy of source that can be animated (applyFrame), scaled, turned and lit without changing it. */
     public Level(boolean copyVertices, FrameCache frame, boolean copyColours, Level source) {
         this(source.offsetsX.clone(), source.offsetsY.clone(), source.offsetsZ.clone(), source.colour);
-        this.frame = frame;
         this.cycleLength = source.cycleLength;
     }
 

@@ -41,8 +41,4 @@ public final class LinkedQueue {
         cursor = node.next;
         return node;
     }
-
-    public boolean isEmpty() {
-        return head.next == head;
-    }
 }

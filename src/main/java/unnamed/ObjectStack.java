@@ -9,10 +9,6 @@ final class ObjectStack {
 
     private final ArrayDeque<Object> items = new ArrayDeque<Object>();
 
-    void push(Object item) {
-        items.push(item);
-    }
-
     Object pop() {
         return items.poll();
     }

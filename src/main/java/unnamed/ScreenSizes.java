@@ -3,15 +3,15 @@ package unnamed;
 import java.awt.Dimension;
 
 /**
- * The two preset sizes: the fixed screen and the smallest resizable one.
+ * The two preset sizes: the fixed layout's, and the one the resizable layout opens with.
  */
-final class ScreenSizes {
+public final class ScreenSizes {
 
-    static Dimension first() {
+    public static Dimension first() {
         return new Dimension(765, 503);
     }
 
-    static Dimension second() {
-        return new Dimension(800, 600);
+    public static Dimension second() {
+        return new Dimension(900, 600);
     }
 }

@@ -39,12 +39,6 @@ public final class Session {
         return true;
     }
 
-    /** The bytes of a finished file, or null. */
-    public byte[] getFinished(int archive, int file) {
-        ByteData bytes = (ByteData) files.find((long) archive << 16 | file);
-        return bytes == null ? null : bytes.bytes;
-    }
-
     /** The entry of that file, queued once. */
     public CacheEntry request(int archive, int file, boolean urgent, boolean keep) {
         int id = archive << 16 | file;

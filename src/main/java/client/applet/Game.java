@@ -3,7 +3,6 @@ package client.applet;
 import java.awt.Dimension;
 import java.io.IOException;
 import java.net.Socket;
-import java.awt.Insets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -11,37 +10,38 @@ import java.util.Random;
 import unnamed.AudioPlayer;
 import unnamed.BitmapFont;
 import unnamed.Bootstrap;
+import unnamed.BubbleList;
 import unnamed.BufferUtil;
 import unnamed.Camera;
-import unnamed.Level;
-import unnamed.ModelRegistry;
-import unnamed.ProjectileModelSource;
-import unnamed.Sprite2;
-import unnamed.TimedModelSource;
-import unnamed.BubbleList;
 import unnamed.ColorEntry;
+import unnamed.ConnectionWorker;
 import unnamed.DataTable;
+import unnamed.DelayTimer;
 import unnamed.DrawableDefinition;
+import unnamed.GameCanvas;
 import unnamed.Guard;
+import unnamed.ImageLoader;
 import unnamed.IntTable;
 import unnamed.IsaacRandom;
+import unnamed.Level;
+import unnamed.LocType;
+import unnamed.ModelRegistry;
 import unnamed.PacketBuffer;
+import unnamed.PixelCanvas;
+import unnamed.Placement;
+import unnamed.ProjectileModelSource;
+import unnamed.SceneBuilder;
+import unnamed.ScreenSizes;
+import unnamed.Settings;
 import unnamed.SocketConnector;
 import unnamed.SocketStream;
-import unnamed.VarbitModelSource;
-import unnamed.LocType;
-import unnamed.Placement;
-import unnamed.ConnectionWorker;
-import unnamed.DelayTimer;
-import unnamed.GameCanvas;
-import unnamed.ImageLoader;
-import unnamed.PixelCanvas;
-import unnamed.SceneBuilder;
-import unnamed.Settings;
 import unnamed.SoundPlayer;
+import unnamed.Sprite2;
 import unnamed.SpriteCache;
 import unnamed.SpriteHolder;
+import unnamed.TimedModelSource;
 import unnamed.Util;
+import unnamed.VarbitModelSource;
 
 /**
  * The running client: it starts the applet shell in its own window or in a host window, loads
@@ -167,7 +167,7 @@ public class Game extends GameApplet {
         }
     }
 
-    /** The brightness the palette is built with; 1.0 leaves colours as they are, less darkens them. */
+    /** The brightness the palette is built with: each channel is raised to it, so below 1.0 lightens colours. */
     public static double brightness = 0.8D;
 
     /** Colours by packed hue (6 bits), saturation (3 bits) and lightness (7 bits), at the brightness. */
@@ -219,7 +219,7 @@ public class Game extends GameApplet {
 
     /** Moves the slider whose component has that action id to the value. */
     public static void moveSlider(int actionId, double value) {
-        for (unnamed.SpriteHolder holder : unnamed.SpriteHolder.cache) {
+        for (SpriteHolder holder : SpriteHolder.cache) {
             if (holder != null && holder.slider != null && holder.actionId == actionId) {
                 holder.slider.setValue(value);
             }
@@ -250,10 +250,9 @@ public class Game extends GameApplet {
 
     /** With Ctrl or Alt held: F switches to the fixed layout, R to the resizable one. */
     public void handleShortcutKey(int keyCode) {
-        if (keyCode == 'F' && screenMode != 0) {
-            setScreenMode(0, 765, 503);
-        } else if (keyCode == 'R' && screenMode != 1) {
-            setScreenMode(1, 900, 600);
+        Dimension size = keyCode == 'F' ? ScreenSizes.first() : ScreenSizes.second();
+        if (keyCode == 'F' && screenMode != 0 || keyCode == 'R' && screenMode != 1) {
+            setScreenMode(keyCode == 'F' ? 0 : 1, size.width, size.height);
         }
     }
 

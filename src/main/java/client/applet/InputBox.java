@@ -6,6 +6,4 @@ package client.applet;
 public class InputBox {
 
     public boolean active;
-
-    public final StringBuilder text = new StringBuilder();
 }
