@@ -106,9 +106,9 @@ public final class GameServer implements Runnable {
         send(out, cipher, 4, 2459);                 // the chat-box option interface
         send(out, cipher, 5, 3200);                 // an interface to open
         send(out, cipher, 6, 5, 1);                 // varp 5 is 1
-        // a projectile: from tile 8,8 to 12,12 at height 80 to 40, angle 16, start distance 64,
-        // 60 ticks, animation 0
-        send(out, cipher, 7, 8 * 128 + 64, 8 * 128 + 64, 12 * 128 + 64, 12 * 128 + 64, 80, 40, 16, 64, 60, 0);
+        // a projectile across the player's view: from tile 7,14 to 13,14 at height 80 to 40, angle 16,
+        // start distance 64, 150 ticks, animation 0
+        send(out, cipher, 7, 7 * 128 + 64, 14 * 128 + 64, 13 * 128 + 64, 14 * 128 + 64, 80, 40, 16, 64, 150, 0);
         send(out, cipher, 8, 0, 0, 9, 9);           // a timed object: bank 0, slot 0 at tile 9,9
         send(out, cipher, 9, 0);                    // song 0
         send(out, cipher, 10, 0, 0);                // sound 0 without delay

@@ -62,7 +62,7 @@ public class Game extends GameApplet {
     public static boolean developerMode = Boolean.getBoolean("client.developer");
     public static boolean windowFocused;
     public static boolean shiftToZoom;
-    public static int cameraZoom = 600;
+    public static int cameraZoom = 1000;
     public static int screenMode;
     public static int chatScrollPosition;
     public static int chatScrollHeight;

@@ -60,7 +60,7 @@ class ScreenTest {
         game.drawTabArea();
         int knob = 0xc8b428;
         assertEquals(knob, PixelCanvas.pixels[(168 + 37 + 92 - 2) * 765 + 519 + 28 + 20 + 128 - 5] & 0xffffff);
-        Game.setCameraZoom(600, true);
+        Game.setCameraZoom(1000, true);
     }
 
     @Test
@@ -94,6 +94,12 @@ class ScreenTest {
             game.drawTabArea();
         }
         assertEquals(600 - 220, list.scrollPosition);
+    }
+
+    @Test
+    void theCursorComesFromTheMediaArchive() {
+        game.setCursorIcon(0, true);
+        assertEquals(java.awt.Cursor.CUSTOM_CURSOR, game.getCanvas().getCursor().getType());
     }
 
     @Test
