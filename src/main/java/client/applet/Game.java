@@ -695,31 +695,48 @@ public class Game extends GameApplet {
     void drawTabArea() {
         int id = tabInterfaceIds[currentTab];
         if (screenMode == 0) {
-            unnamed.Glyph area = new unnamed.Glyph(246, 335);
-            java.util.Arrays.fill(area.pixels, brighten(0x4b4233, brightness));
-            area.bind();
+            java.util.Arrays.fill(tabArea.pixels, brighten(0x4b4233, brightness));
+            tabArea.bind();
             if (id != -1) {
                 drawInterface(id, 28, 37, 0);
             }
             mapImage.bind();
-            area.drawWithAlpha(519, 168, 256);
+            tabArea.drawWithAlpha(519, 168, 256);
         } else if (id != -1) {
             drawInterface(id, frameWidth - 197, frameHeight - (frameWidth >= 900 ? 37 : 74) - 267, 0);
         }
         tabRedraw = false;
     }
 
-    /** The open interface: in the fixed layout in the game area at 4,4. */
+    /** The fixed layout's side tab area and game area, drawn into and then copied to the frame each frame. */
+    private final unnamed.Glyph tabArea = new unnamed.Glyph(246, 335);
+    private final unnamed.Glyph gameArea = new unnamed.Glyph(512, 334);
+
+    /**
+     * The open interface: in the fixed layout in the game area at 4,4; otherwise where
+     * ViewScroller.handleWheelDrag looks for it, 240 and 167 left of and above the centre, pulled left
+     * and up by up to three 30-pixel steps while it reaches into the side panel or the chat strip.
+     */
     private void drawOpenInterface() {
         if (screenMode == 0) {
-            unnamed.Glyph area = new unnamed.Glyph(512, 334);
-            area.bind();
+            java.util.Arrays.fill(gameArea.pixels, 0);
+            gameArea.bind();
             drawInterface(openInterfaceId, 0, 0, 0);
             mapImage.bind();
-            area.drawWithAlpha(4, 4, 256);
-        } else {
-            drawInterface(openInterfaceId, frameWidth / 2 - 240, frameHeight / 2 - 167, 0);
+            gameArea.drawWithAlpha(4, 4, 256);
+            return;
         }
+        int x = frameWidth / 2 - 240;
+        int y = frameHeight / 2 - 167;
+        for (int step = 0; step < 3; step++) {
+            if (x + 512 > frameWidth - 225) {
+                x = Math.max(0, x - 30);
+            }
+            if (y + 334 > frameHeight - 182) {
+                y = Math.max(0, y - 30);
+            }
+        }
+        drawInterface(openInterfaceId, x, y, 0);
     }
 
     /** Draws a component at x,y: its box, sprite, slider and text, then its children, a scrollable one clipped and moved by its scroll position. */
