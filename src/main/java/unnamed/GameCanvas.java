@@ -3,6 +3,7 @@ package unnamed;
 import client.applet.Game;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.Frame;
 
 /**
@@ -21,9 +22,10 @@ public final class GameCanvas extends Frame {
         add(game, BorderLayout.CENTER);
         game.addComponentListener(new CanvasListener(this));
         addWindowListener(game);
-        setSize(width, height);
+        // a packed window keeps its client area when the window manager's insets arrive
+        game.setPreferredSize(new Dimension(width, height));
+        pack();
         setVisible(true);
-        setSize(width + getInsets().left + getInsets().right, height + getInsets().top + getInsets().bottom);
     }
 
     static Game getGame(GameCanvas canvas) {

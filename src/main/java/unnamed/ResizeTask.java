@@ -4,7 +4,7 @@ import client.applet.Game;
 import client.applet.GameApplet;
 
 /**
- * Lays the game out again in its host: the frame size follows the host's.
+ * Lays the game out again in its host: logged in, the frame size follows the host's.
  */
 final class ResizeTask implements Runnable {
 
@@ -17,7 +17,7 @@ final class ResizeTask implements Runnable {
     @Override
     public void run() {
         Game game = GameCanvas.getGame(listener.owner);
-        if (GameApplet.layoutMode != 0 && game.getWidth() > 0 && game.getHeight() > 0) {
+        if (GameApplet.layoutMode != 0 && game.loggedIn && game.getWidth() > 0 && game.getHeight() > 0) {
             GameApplet.frameWidth = game.getWidth();
             GameApplet.frameHeight = game.getHeight();
         }

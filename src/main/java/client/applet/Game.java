@@ -256,7 +256,7 @@ public class Game extends GameApplet {
         }
     }
 
-    void setScreenMode(int mode, int width, int height) {
+    synchronized void setScreenMode(int mode, int width, int height) {
         layoutMode = mode;
         screenMode = mode;
         frameWidth = width;
@@ -665,6 +665,12 @@ public class Game extends GameApplet {
         }
         if (graphics != null) {
             Dimension offset = getOffset();
+            if (embedded) {
+                // the host around a game narrower than it
+                graphics.clearRect(0, 0, offset.width, getHeight());
+                graphics.clearRect(offset.width + mapImage.width, 0, getWidth(), getHeight());
+                graphics.clearRect(offset.width, mapImage.height, mapImage.width, getHeight());
+            }
             mapImage.drawTo(graphics, offset.width, offset.height);
         }
     }
@@ -780,13 +786,20 @@ public class Game extends GameApplet {
         }
     }
 
-    /** In the resizable layout the frame follows the window. */
-    private void checkFrameSize() {
+    /**
+     * The window's graphics are fetched each frame, so that they follow the window manager's insets and
+     * the window's size. In the resizable layout the frame follows the window; embedded and logged out it
+     * stays the 765x503 game. Locked against the layout switch, which runs on the event thread.
+     */
+    private synchronized void checkFrameSize() {
+        if (!embedded) {
+            graphics = frame.getGraphics();
+        }
         if (layoutMode == 0) {
             return;
         }
-        int width = embedded ? getWidth() : frame.getWidth() - frame.getInsets().left - frame.getInsets().right;
-        int height = embedded ? getHeight() : frame.getHeight() - frame.getInsets().top - frame.getInsets().bottom;
+        int width = embedded ? loggedIn ? getWidth() : 765 : frame.getWidth() - frame.getInsets().left - frame.getInsets().right;
+        int height = embedded ? loggedIn ? getHeight() : 503 : frame.getHeight() - frame.getInsets().top - frame.getInsets().bottom;
         if (width > 0 && height > 0 && (width != mapImage.width || height != mapImage.height)) {
             frameWidth = gameAreaWidth = width;
             frameHeight = gameAreaHeight = height;

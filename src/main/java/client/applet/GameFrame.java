@@ -1,5 +1,6 @@
 package client.applet;
 
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Insets;
@@ -12,16 +13,24 @@ public class GameFrame extends Frame {
 
     private static final long serialVersionUID = 1L;
 
+    private final Dimension clientSize;
+
     public GameFrame(GameApplet applet, int width, int height, boolean fullScreen, boolean resizable) {
         setTitle("");
         setResizable(resizable);
         setUndecorated(fullScreen);
-        setSize(width, height);
-        setVisible(true);
-        Insets insets = getInsets();
-        setSize(width + insets.left + insets.right, height + insets.top + insets.bottom);
+        clientSize = new Dimension(width, height);
+        // a packed window keeps its client area when the window manager's insets arrive
+        pack();
         setLocationRelativeTo(null);
+        setVisible(true);
         toFront();
+    }
+
+    @Override
+    public Dimension getPreferredSize() {
+        Insets insets = getInsets();
+        return new Dimension(clientSize.width + insets.left + insets.right, clientSize.height + insets.top + insets.bottom);
     }
 
     @Override

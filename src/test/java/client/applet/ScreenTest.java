@@ -116,6 +116,8 @@ class ScreenTest {
             assertEquals(1, GameApplet.layoutMode);
             assertEquals(900, GameApplet.frameWidth);
             assertEquals(900, game.mapImage.width);
+            game.postFrame();
+            assertEquals(765, game.mapImage.width, "logged out, the embedded title screen stays the game getOffset centres");
             game.handleShortcutKey('F');
             assertEquals(0, GameApplet.layoutMode);
             assertEquals(765, GameApplet.frameWidth);
