@@ -414,7 +414,12 @@ public final class BufferedRandomFile
         }
         try {
             this.file.write(writeBuffer, 0, writeLength);
-        } finally {
+        } catch (IOException exception) {
+            // The write buffer is kept; the position of the file pointer is not known any more.
+            this.filePointer = -1L;
+            throw exception;
+        }
+        {
             this.filePointer += writeLength;
             if (this.fileLength < this.filePointer) {
                 this.fileLength = this.filePointer;

@@ -82,6 +82,7 @@ class BufferingWriter extends Writer {
     public void flush() throws IOException {
         out.write(buffer, 0, count);
         count = 0;
+        out.flush();
     }
 
     @Override

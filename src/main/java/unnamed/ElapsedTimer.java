@@ -27,6 +27,6 @@ public class ElapsedTimer
 
     public ElapsedTimer()
     {
-        startMillis = 0L;
+        reset();
     }
 }

@@ -158,7 +158,7 @@ public final class Glyph extends PixelCanvas
             clearColor(255, 0, 255);
         } catch(Exception exc)
         {
-            ;
+            System.out.println(exc);
         }
     }
     
@@ -223,7 +223,7 @@ public final class Glyph extends PixelCanvas
             int offset = PixelCanvas.clipLeft - targetX;
             targetWidth -= offset;
             targetX = PixelCanvas.clipLeft;
-            sourcePosX += offset << 0x8;
+            sourcePosX += offset * sourceStepX;
             targetPosition += offset;
             targetStride += offset;
         }
@@ -286,6 +286,12 @@ public final class Glyph extends PixelCanvas
     {
         Glyph glyph = new Glyph(this.width, this.height);
         System.arraycopy(this.pixels, 0, glyph.pixels, 0, this.pixels.length);
+        glyph.offsetX = this.offsetX;
+        glyph.offsetY = this.offsetY;
+        glyph.fullWidth = this.fullWidth;
+        glyph.fullHeight = this.fullHeight;
+        glyph.limitX = this.limitX;
+        glyph.limitY = this.limitY;
         return glyph;
     }
     
@@ -296,7 +302,7 @@ public final class Glyph extends PixelCanvas
             int r = this.pixels[i] >> 16 & 0xff;
             int g = this.pixels[i] >> 8 & 0xff;
             int b = this.pixels[i] & 0xff;
-            if(new Color(r, g, b).getRGB() == 0xff00ff)
+            if((new Color(r, g, b).getRGB() & 0xffffff) == 0xff00ff)
             {
                 continue;
             }
@@ -503,25 +509,26 @@ public final class Glyph extends PixelCanvas
             }
         }
         
+        int shape[] = src.clone();
         for(int px = 0; px < u; px++)
         {
             for(int py = 0; py < v; py++)
             {
                 if(src[px + py * u] == 0)
                 {
-                    if(px < u - 1 && src[(px + 1) + py * u] != 0 && src[(px + 1) + py * u] != 0xffffff)
+                    if(px < u - 1 && shape[(px + 1) + py * u] != 0 && shape[(px + 1) + py * u] != 0xffffff)
                     {
                         src[px + py * u] = colour;
                     }
-                    if(px > 0 && src[(px - 1) + py * u] != 0 && src[(px - 1) + py * u] != 0xffffff)
+                    if(px > 0 && shape[(px - 1) + py * u] != 0 && shape[(px - 1) + py * u] != 0xffffff)
                     {
                         src[px + py * u] = colour;
                     }
-                    if(py < v - 1 && src[px + (py + 1) * u] != 0 && src[px + (py + 1) * u] != 0xffffff)
+                    if(py < v - 1 && shape[px + (py + 1) * u] != 0 && shape[px + (py + 1) * u] != 0xffffff)
                     {
                         src[px + py * u] = colour;
                     }
-                    if(py > 0 && src[px + (py - 1) * u] != 0 && src[px + (py - 1) * u] != 0xffffff)
+                    if(py > 0 && shape[px + (py - 1) * u] != 0 && shape[px + (py - 1) * u] != 0xffffff)
                     {
                         src[px + py * u] = colour;
                     }
@@ -892,6 +899,8 @@ public final class Glyph extends PixelCanvas
             {
                 if(limitX != -1 && i >= -limitX)
                 {
+                    srcPosition -= i;
+                    dstPosition -= i;
                     break;
                 }
                 

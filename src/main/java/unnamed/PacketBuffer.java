@@ -194,12 +194,12 @@ public final class PacketBuffer extends StringNode {
     }
 
     /**
-     * Writes s.length() bytes of s.getBytes(), then byte 10, which readString treats as the
-     * terminator.
+     * Writes the bytes of s.getBytes(), then byte 10, which readString treats as the terminator.
      */
     public void writeString(String s) {
-        System.arraycopy(s.getBytes(), 0, data, position, s.length());
-        position += s.length();
+        byte[] bytes = s.getBytes();
+        System.arraycopy(bytes, 0, data, position, bytes.length);
+        position += bytes.length;
         data[position++] = (byte) 10;
     }
 
@@ -397,6 +397,9 @@ public final class PacketBuffer extends StringNode {
             } while (!normal);
         } catch (Exception exception) {
             exception.printStackTrace();
+            return -1;
+        }
+        if (value == -1) {
             return -1;
         }
         total += value;

@@ -212,8 +212,7 @@ public class PixelCanvas extends StringNode {
                             & 16711680))
                     >>> 8;
             int interpolatedAlpha = (((startColor >> 24 & 255) * remainingFraction
-                    + (endColor >> 24 & 255) * currentWeight) >>> 8)
-                    + 5;
+                    + (endColor >> 24 & 255) * currentWeight) >>> 8);
 
             // Draw horizontal line with interpolated color
             for (int i2 = -finalWidth; i2 < 0; ++i2) {

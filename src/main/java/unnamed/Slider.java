@@ -112,11 +112,11 @@ public class Slider {
     public static void refreshWidgets(int mouseX, int mouseY){
         boolean primary = ControlFlags.isPrimary();
         int widget = Game.tabInterfaceIds[Game.currentTab];
-        if (widget != -1) {
+        tab: if (widget != -1) {
             SpriteHolder subComponent1 = SpriteHolder.cache[widget];
             if (subComponent1 == null || subComponent1.children == null) {
-                // Returning here also skips the open interface.
-                return;
+                // The open interface is still offered the mouse.
+                break tab;
             }
             int subComponental[];
             int k1 = (subComponental = subComponent1.children).length;

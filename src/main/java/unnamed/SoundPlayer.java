@@ -30,10 +30,11 @@ public class SoundPlayer implements Runnable {
     @Override
     public void run() {
         String[] config = VolumeMidiReceiver.getConfig();
+        Clip line = null;
 
         try {
             AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(new ByteArrayInputStream(audioData));
-            Clip line = (Clip) AudioSystem.getLine(new DataLine.Info(Clip.class, audioInputStream.getFormat()));
+            line = (Clip) AudioSystem.getLine(new DataLine.Info(Clip.class, audioInputStream.getFormat()));
             line.open(audioInputStream);
 
             FloatControl control = (FloatControl) line.getControl(FloatControl.Type.MASTER_GAIN);
@@ -63,6 +64,9 @@ public class SoundPlayer implements Runnable {
             audioInputStream.close();
             this.thread.interrupt();
         } catch (Exception e) {
+            if (line != null) {
+                line.close();
+            }
             this.thread.interrupt();
             e.printStackTrace();
         }

@@ -267,10 +267,10 @@ public class ViewScroller {
                     hoverEnabled = true;
                 }
             }
-            // Every direct child with a positive scrollMax under the mouse also scrolls 15 per
-            // notch, apart from the pass above.
+            // Every other direct child with a positive scrollMax under the mouse also scrolls 15
+            // per notch; the one scrolled in the pass above is skipped.
             for (int i = 0; i < item.children.length; i++) {
-                if (SpriteHolder.cache[item.children[i]].scrollMax > 0 || alternate) {
+                if (SpriteHolder.cache[item.children[i]].scrollMax > 0 && SpriteHolder.cache[item.children[i]] != currentItem || alternate) {
                     if (gameApplet.mouseX > baseX2 + item.childX[i] && gameApplet.mouseY > baseY2 + item.childY[i]
                             && gameApplet.mouseX < baseX2 + item.childX[i]
                             + SpriteHolder.cache[item.children[i]].width

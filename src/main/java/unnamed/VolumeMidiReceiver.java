@@ -50,7 +50,7 @@ public final class VolumeMidiReceiver implements Receiver {
 	/**
 	 * Current volume scale (256 leaves the channel volumes unchanged)
 	 */
-	private int masterVolume = 0;
+	private int masterVolume = 256;
 
 	private VolumeMidiReceiver() throws Exception {
 		this.resetChannelVolumes();
@@ -65,7 +65,9 @@ public final class VolumeMidiReceiver implements Receiver {
 		}
 		catch (final Exception ex) {
 			// After a failure both stay null, and every method guarded by the null check then does
-			// nothing.
+			// nothing. A receiver already obtained is closed first.
+			if (receiver != null)
+				receiver.close();
 			receiver = null;
 			sequencer = null;
 			ex.printStackTrace();
@@ -90,6 +92,7 @@ public final class VolumeMidiReceiver implements Receiver {
 			setScaledVolume(0, masterVolume, -1);
 			sequencer.start();
 		} catch (InvalidMidiDataException e) {
+			e.printStackTrace();
 		}
 	}
 	public void stopPlayback(){
@@ -172,7 +175,7 @@ public final class VolumeMidiReceiver implements Receiver {
 	/**
 	 * Set the current master volume (Warning: Will reset channel volumes !)
 	 */
-	private void applyVolume(final int volume, final long timeStamp) {
+	private synchronized void applyVolume(final int volume, final long timeStamp) {
 		if(receiver == null || sequencer == null)
 			return;
 		this.masterVolume = volume;

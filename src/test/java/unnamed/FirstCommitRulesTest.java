@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.ByteArrayOutputStream;
@@ -72,6 +73,49 @@ class FirstCommitRulesTest {
         assertEquals(0x123456, PixelCanvas.pixels[3 + 4 * 10]);
         assertEquals(0x123456, PixelCanvas.pixels[4 + 5 * 10]);
         assertEquals(0, PixelCanvas.pixels[2 + 4 * 10]);
+    }
+
+    @Test
+    void aTimerCountsFromItsCreation() {
+        assertFalse(new DelayTimer().hasElapsed(60000));
+    }
+
+    @Test
+    void spriteDrawsStayInStepWithTheirPixels() {
+        Game2D.bind(6, 5);
+        Glyph dot = new Glyph(1, 1);
+        dot.pixels[0] = 0xff0000;
+        dot.drawOutlined(2, 2, 0x0000ff);
+        assertEquals(0x0000ff, PixelCanvas.pixels[2 + 1 * 6]);
+        assertEquals(0x0000ff, PixelCanvas.pixels[1 + 2 * 6]);
+        assertEquals(0xff0000, PixelCanvas.pixels[2 + 2 * 6]);
+        assertEquals(0, PixelCanvas.pixels[1 + 3 * 6], "the outline does not spread from itself");
+        assertEquals(0, PixelCanvas.pixels[3 + 3 * 6]);
+
+        Game2D.bind(4, 2);
+        Glyph pair = new Glyph(2, 1);
+        pair.pixels[0] = 0xff111111;
+        pair.pixels[1] = 0xff222222;
+        PixelCanvas.setClip(2, 2, 4, 0);
+        Glyph.drawScaled(pair, 0, 0, 4, 2, 256);
+        assertEquals(0x222222, PixelCanvas.pixels[2], "the clipped half of a doubled sprite is its right pixel");
+
+        Game2D.bind(3, 2);
+        Glyph masked = new Glyph(3, 2);
+        for (int i = 0; i < 6; i++) {
+            masked.pixels[i] = 0xff000001 + i;
+        }
+        masked.limitX = 1;
+        masked.drawMasked(0, 0, 256);
+        assertArrayEquals(new int[] { 1, 2, 0, 4, 5, 0 }, PixelCanvas.pixels);
+    }
+
+    @Test
+    void anOpaqueGradientCoversWhatIsUnderIt() {
+        Game2D.bind(1, 2);
+        PixelCanvas.fillGradientRect(0, 0, 1, 2, 0xff0000ff, 0xff0000ff);
+        assertEquals(0xfe, PixelCanvas.pixels[0]);
+        assertEquals(0xfe, PixelCanvas.pixels[1]);
     }
 
     @Test

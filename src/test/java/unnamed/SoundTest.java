@@ -10,9 +10,13 @@ import java.nio.file.Paths;
 
 import javax.sound.midi.Sequencer;
 
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /** The voice through Envelope and IirFilter, the volumes, and a song through VolumeMidiReceiver. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SoundTest {
 
     /** A 1000 Hz sine whose volume rises from 0 to 10000 over 100 ms; with a filter or without. */
@@ -74,12 +78,15 @@ class SoundTest {
         assertEquals(-6F, SoundPlayer.volume);
     }
 
+    /** First, before any volume is set: a song then plays at the unchanged volume. */
     @Test
+    @Order(1)
     void aSongIsLoadedAndPlayed() throws Exception {
         byte[] song = Files.readAllBytes(Paths.get("data/1/0"));
         AudioPlayer.playSong(song, 3);
         VolumeMidiReceiver midi = VolumeMidiReceiver.getInstance();
         assertSame(song, midi.sequenceData[3]);
+        assertEquals(256, midi.getMasterVolume());
         java.lang.reflect.Field field = VolumeMidiReceiver.class.getDeclaredField("sequencer");
         field.setAccessible(true);
         assertTrue(((Sequencer) field.get(midi)).isRunning());

@@ -489,9 +489,9 @@ public class GameApplet extends Applet
         }
 
         if (middleDown) {
-	        onDrag(dragStartX - e.getX(), -(dragStartY - e.getY()));
-	        dragStartX = e.getX();
-	        dragStartY = e.getY();
+	        onDrag(dragStartX - x, -(dragStartY - y));
+	        dragStartX = x;
+	        dragStartY = y;
 	        return;
         }
         
