@@ -17,29 +17,29 @@ public final class CacheEntry extends LinkNode {
     public final String name;
 
     /**
-     * If this entry is visible.
+     * If this entry is asked for urgently.
      */
-    public boolean visible;
+    public boolean urgent;
 
     /**
-     * If this entry is tradable.
+     * If this entry stays in its queue once it is done.
      */
-    public boolean tradable;
+    public boolean keep;
 
     /**
-     * The model bytes of the entry.
+     * The bytes of the entry received so far.
      */
-    public byte[] modelBytes;
+    public byte[] received;
 
     /**
-     * The model id of the entry.
+     * How many bytes of the entry have been received; -1 until it is asked for.
      */
-    public int modelId = -1;
+    public int offset = -1;
 
     /**
-     * The icon id of the entry.
+     * The slot the server tags this entry's chunks with; -1 while it has none.
      */
-    public int iconId = -1;
+    public int slot = -1;
 
     /**
      * The animation id of the entry.
@@ -52,14 +52,14 @@ public final class CacheEntry extends LinkNode {
     public int cost;
 
     /**
-     * If this entry is stackable.
+     * If this entry was stored.
      */
-    public boolean stackable;
+    public boolean stored;
 
     /**
-     * If this entry is members only.
+     * If all of this entry has arrived.
      */
-    public boolean members;
+    public boolean complete;
 
     /**
      * The model ids of the entry.
@@ -74,13 +74,13 @@ public final class CacheEntry extends LinkNode {
      * @param name
      *            The name of the new entry.
      */
-    public CacheEntry(int id, String name, boolean visible, boolean tradable) {
-        // Only id, name and the two flags are set here. The other ids stay -1, the arrays and data
-        // stay null and cost stays 0 until assigned.
+    public CacheEntry(int id, String name, boolean urgent, boolean keep) {
+        // Only id, name and the two flags are set here. The offset, slot and animId stay -1, the
+        // arrays and data stay null and cost stays 0 until assigned.
         this.id = id;
         this.name = name;
-        this.visible = visible;
-        this.tradable = tradable;
+        this.urgent = urgent;
+        this.keep = keep;
     }
 
     /**

@@ -165,15 +165,15 @@ public final class ConnectionWorker extends WorkerBase {
             }
 
             int checksum = packet.readInt();
-            if (size != this.session.baseX || checksum != this.session.baseY) {
-                this.session.region = null;
-                this.session.baseX = size;
-                this.session.baseY = checksum;
+            if (size != this.session.indexSize || checksum != this.session.indexChecksum) {
+                this.session.masterIndex = null;
+                this.session.indexSize = size;
+                this.session.indexChecksum = checksum;
             }
 
             this.session.state = 3;
             this.session.count = 0;
-            if (this.session.region == null && !this.session.requestIndex(255, 255, true, true)) {
+            if (this.session.masterIndex == null && !this.session.requestIndex(255, 255, true, true)) {
                 throw new RuntimeException();
             }
         }
@@ -222,17 +222,17 @@ public final class ConnectionWorker extends WorkerBase {
                     archive = request.id >>> 16;
                     file = request.id & 0xffff;
                     if (archive != 255) {
-                        size = this.session.regions[archive].sizes[file];
-                        checksum = this.session.regions[archive].checksums[file];
+                        size = this.session.archiveIndexes[archive].sizes[file];
+                        checksum = this.session.archiveIndexes[archive].checksums[file];
                     } else if (file != 255) {
-                        size = this.session.region.sizes[file];
-                        checksum = this.session.region.checksums[file];
+                        size = this.session.masterIndex.sizes[file];
+                        checksum = this.session.masterIndex.checksums[file];
                     } else {
-                        size = this.session.baseX;
-                        checksum = this.session.baseY;
+                        size = this.session.indexSize;
+                        checksum = this.session.indexChecksum;
                     }
 
-                    toRead = size - request.modelId;
+                    toRead = size - request.offset;
                     if (toRead > 8192 - 1) {
                         toRead = 8192 - 1;
                     }
@@ -246,20 +246,20 @@ public final class ConnectionWorker extends WorkerBase {
 
                 packet.position = 0;
                 if (request != null) {
-                    byte[] data = request.modelBytes;
+                    byte[] data = request.received;
                     if (data == null) {
-                        data = request.modelBytes = new byte[size];
+                        data = request.received = new byte[size];
                     }
 
                     if (toRead > 0) {
-                        this.stream.read(data, request.modelId, toRead);
+                        this.stream.read(data, request.offset, toRead);
                         this.lastIoTime = Settings.clock.now();
                     }
 
-                    request.modelId += toRead;
+                    request.offset += toRead;
                     this.pendingRequest = null;
-                    if (request.modelId >= size) {
-                        request.members = true;
+                    if (request.offset >= size) {
+                        request.complete = true;
                         if (!Config.verbose && checksum != this.loader.checksum(data, 0, size)) {
                             if (Settings.systemInfo.mode != 32) {
                                 System.out.println(logPrefix + archive + "" + file + "" + size + "" + checksum + ""
@@ -270,28 +270,28 @@ public final class ConnectionWorker extends WorkerBase {
                         }
 
                         if (this.loader.store(archive, file, data, 0, size)) {
-                            request.stackable = true;
-                            if (!request.tradable) {
+                            request.stored = true;
+                            if (!request.keep) {
                                 request.unlink();
                             }
                         } else {
-                            request.stackable = false;
-                            if (!request.tradable) {
+                            request.stored = false;
+                            if (!request.keep) {
                                 request.unlink();
                                 this.session.enqueue(request);
                             }
                         }
 
                         --this.pendingCount;
-                        int finishedIndex = request.iconId;
-                        request.iconId = -1;
+                        int finishedIndex = request.slot;
+                        request.slot = -1;
 
                         for (int queueIndex = 0; queueIndex != 2; ++queueIndex) {
                             LinkedQueue queue = queueIndex == 0 ? this.highQueue : this.lowQueue;
 
                             for (CacheEntry entry = (CacheEntry) queue.first(); entry != null; entry = (CacheEntry) queue.next()) {
-                                if (entry.iconId > finishedIndex) {
-                                    --entry.iconId;
+                                if (entry.slot > finishedIndex) {
+                                    --entry.slot;
                                 }
                             }
                         }
@@ -312,14 +312,14 @@ public final class ConnectionWorker extends WorkerBase {
                     LinkedQueue queue = queueIndex == 0 ? this.highQueue : this.lowQueue;
 
                     for (request = (CacheEntry) queue.first(); request != null; request = (CacheEntry) queue.next()) {
-                        if (request.iconId == requestIndex) {
+                        if (request.slot == requestIndex) {
                             break search;
                         }
                     }
                 }
 
                 this.pendingRequest = request;
-                if (request == null || request.members || request.modelId < 0) {
+                if (request == null || request.complete || request.offset < 0) {
                     throw new EOFException();
                 }
             }
@@ -329,33 +329,33 @@ public final class ConnectionWorker extends WorkerBase {
     }
 
     private void queueRequest(CacheEntry entry, int priority, boolean ready) {
-        if (entry.members) {
+        if (entry.complete) {
             return;
         }
 
         int archive = entry.id >>> 16;
         int file = entry.id & 0xffff;
-        if (entry.modelId == -1) {
+        if (entry.offset == -1) {
             int size = -1;
             if (archive != 255) {
                 if (!ready) {
                     return;
                 }
 
-                ArchiveIndex index = this.session.regions[archive];
+                ArchiveIndex index = this.session.archiveIndexes[archive];
                 if (file < index.count) {
                     size = index.sizes[file];
                 }
             } else if (file != 255) {
-                if (this.session.region == null) {
+                if (this.session.masterIndex == null) {
                     return;
                 }
 
-                if (file < this.session.region.count) {
-                    size = this.session.region.sizes[file];
+                if (file < this.session.masterIndex.count) {
+                    size = this.session.masterIndex.sizes[file];
                 }
             } else {
-                size = this.session.baseX;
+                size = this.session.indexSize;
                 if (size < 0) {
                     return;
                 }
@@ -367,24 +367,24 @@ public final class ConnectionWorker extends WorkerBase {
             }
 
             if (size == 0) {
-                if (!entry.tradable) {
+                if (!entry.keep) {
                     entry.unlink();
                     return;
                 }
 
-                entry.members = true;
-                entry.stackable = true;
-                entry.modelId = 0;
-                entry.modelBytes = new byte[0];
+                entry.complete = true;
+                entry.stored = true;
+                entry.offset = 0;
+                entry.received = new byte[0];
                 return;
             }
         }
 
-        boolean visible = priority == 1;
-        if (entry.modelId == -1) {
-            entry.modelId = 0;
+        boolean urgent = priority == 1;
+        if (entry.offset == -1) {
+            entry.offset = 0;
         } else {
-            if (entry.visible == visible) {
+            if (entry.urgent == urgent) {
                 return;
             }
 
@@ -392,9 +392,9 @@ public final class ConnectionWorker extends WorkerBase {
             priority = 3;
         }
 
-        entry.visible = visible;
+        entry.urgent = urgent;
         if (priority == 1 || priority == 2) {
-            entry.iconId = this.pendingCount++;
+            entry.slot = this.pendingCount++;
         }
 
         this.buffer.writeByte(priority);

@@ -12,14 +12,14 @@ public final class Session {
     public int state;
 
     /** Size of the master index file from the header; -1 while unknown. */
-    public int baseX = -1;
+    public int indexSize = -1;
 
     /** Checksum of the master index file. */
-    public int baseY;
+    public int indexChecksum;
 
-    public ArchiveIndex region;
+    public ArchiveIndex masterIndex;
 
-    public ArchiveIndex[] regions = new ArchiveIndex[255];
+    public ArchiveIndex[] archiveIndexes = new ArchiveIndex[255];
 
     public int count;
 
@@ -43,7 +43,7 @@ public final class Session {
     public CacheEntry request(int archive, int file, boolean urgent, boolean keep) {
         int id = archive << 16 | file;
         CacheEntry entry = requested.get(id);
-        if (entry == null || entry.data == null && entry.prev == null && !entry.members) {
+        if (entry == null || entry.data == null && entry.prev == null && !entry.complete) {
             entry = new CacheEntry(id, "", urgent, keep);
             requested.put(id, entry);
             (urgent ? worker.highQueue : worker.lowQueue).add(entry);
@@ -53,21 +53,21 @@ public final class Session {
 
     /** Takes a finished file that could not be stored: its bytes are kept in memory. */
     public void enqueue(CacheEntry entry) {
-        finish(entry.id >>> 16, entry.id & 0xffff, entry.modelBytes);
+        finish(entry.id >>> 16, entry.id & 0xffff, entry.received);
     }
 
-    /** Keeps the bytes of a finished file, and reads an index file into region or regions. */
+    /** Keeps the bytes of a finished file, and reads an index file into masterIndex or archiveIndexes. */
     void finish(int archive, int file, byte[] data) {
         if (archive == 255) {
             if (file == 255) {
-                region = new ArchiveIndex(CacheLoader.unpack(data));
-                for (int index = 0; index < region.count; index++) {
-                    if (region.sizes[index] > 0) {
+                masterIndex = new ArchiveIndex(CacheLoader.unpack(data));
+                for (int index = 0; index < masterIndex.count; index++) {
+                    if (masterIndex.sizes[index] > 0) {
                         request(255, index, true, false);
                     }
                 }
             } else {
-                regions[file] = new ArchiveIndex(CacheLoader.unpack(data));
+                archiveIndexes[file] = new ArchiveIndex(CacheLoader.unpack(data));
             }
         }
         ByteData bytes = new ByteData(data);

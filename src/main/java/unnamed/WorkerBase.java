@@ -37,7 +37,7 @@ public abstract class WorkerBase {
     boolean isBusy() {
         for (LinkedQueue queue : new LinkedQueue[] { highQueue, lowQueue }) {
             for (CacheEntry entry = (CacheEntry) queue.first(); entry != null; entry = (CacheEntry) queue.next()) {
-                if (entry.modelId >= 0 && !entry.members) {
+                if (entry.offset >= 0 && !entry.complete) {
                     return true;
                 }
             }
@@ -47,11 +47,11 @@ public abstract class WorkerBase {
 
     /** True once the master index and the index of every archive it lists are known. */
     public boolean indexesReady() {
-        if (session.region == null) {
+        if (session.masterIndex == null) {
             return false;
         }
-        for (int archive = 0; archive < session.region.count && archive < session.regions.length; archive++) {
-            if (session.region.sizes[archive] > 0 && session.regions[archive] == null) {
+        for (int archive = 0; archive < session.masterIndex.count && archive < session.archiveIndexes.length; archive++) {
+            if (session.masterIndex.sizes[archive] > 0 && session.archiveIndexes[archive] == null) {
                 return false;
             }
         }
@@ -72,7 +72,7 @@ public abstract class WorkerBase {
         if (!indexesReady()) {
             return cached == null ? null : CacheLoader.unpack(cached);
         }
-        ArchiveIndex index = session.regions[archive];
+        ArchiveIndex index = session.archiveIndexes[archive];
         if (index == null || file >= index.count || index.sizes[file] == 0) {
             return null;
         }
@@ -107,10 +107,10 @@ public abstract class WorkerBase {
             for (CacheEntry entry = (CacheEntry) queue.first(); entry != null; entry = (CacheEntry) queue.next()) {
                 // a file that failed its checksum is marked complete but was never kept
                 if (entry.data == null) {
-                    entry.members = false;
-                    entry.modelId = -1;
-                    entry.iconId = -1;
-                    entry.modelBytes = null;
+                    entry.complete = false;
+                    entry.offset = -1;
+                    entry.slot = -1;
+                    entry.received = null;
                 }
             }
         }
