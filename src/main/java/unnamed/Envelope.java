@@ -29,7 +29,6 @@ final class Envelope {
     public void readPoints(PacketBuffer buffer) {
         String[] config = VolumeMidiReceiver.getConfig();
         pointCount = buffer.readByteRaw();
-        String[] config1 = config;
         times = new int[pointCount];
         levels = new int[pointCount];
         int idx = 0;
@@ -37,7 +36,7 @@ final class Envelope {
             times[idx] = buffer.readUnsignedShort();
             levels[idx] = buffer.readUnsignedShort();
             idx++;
-            if (config1 == null) {
+            if (config == null) {
                 continue;
             }
             break;
@@ -59,7 +58,7 @@ final class Envelope {
             if (segmentIndex >= pointCount) {
                 segmentIndex = pointCount - 1;
             }
-            segmentLength = (int) ((double) times[segmentIndex] / 65536.0D * (double) scale);
+            segmentLength = (int) (times[segmentIndex] / 65536.0D * scale);
             if (segmentLength > sampleIndex) {
                 slope = ((levels[segmentIndex] << 15) - accumulator) / (segmentLength - sampleIndex);
             }

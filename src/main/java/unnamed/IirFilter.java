@@ -15,8 +15,8 @@ final class IirFilter {
     }
 
     private float amplitude(int channel, int index, float t) {
-        return 1.0F - (float) Math.pow(10.0D, -((float) ampTable[channel][0][index]
-            + t * (float) (ampTable[channel][1][index] - ampTable[channel][0][index])) * 0.001525879F
+        return 1.0F - (float) Math.pow(10.0D, -(ampTable[channel][0][index]
+            + t * (ampTable[channel][1][index] - ampTable[channel][0][index])) * 0.001525879F
             / 20.0F);
     }
 
@@ -26,9 +26,9 @@ final class IirFilter {
 
     private float frequency(float t, int index, int channel) {
         return angularFrequency(
-            ((float) freqTable[channel][0][index]
+            (freqTable[channel][0][index]
                 + t
-                * (float) (freqTable[channel][1][index] - freqTable[channel][0][index]))
+                * (freqTable[channel][1][index] - freqTable[channel][0][index]))
                 * 0.0001220703F);
     }
 
@@ -36,7 +36,7 @@ final class IirFilter {
         String[] config = VolumeMidiReceiver.getConfig();
         if (channel == 0) {
             gainScale = (float) Math.pow(0.1D,
-                (float) (gainDb[0] + (gainDb[1] - gainDb[0]) * t) * 0.003051758F / 20.0F);
+                (gainDb[0] + (gainDb[1] - gainDb[0]) * t) * 0.003051758F / 20.0F);
             gain = (int) (gainScale * 65536.0F);
         }
         if (sectionCount[channel] == 0) {

@@ -37,7 +37,7 @@ public class LinkNode {
 		// A null prev marks an unlinked node, so unlinking twice does nothing.
 		if (prev != null) {
 			this.prev.next = this.next;
-			((LinkNode) this.next).prev = this.prev;
+			this.next.prev = this.prev;
 			this.next = null;
 			this.prev = null;
 		}

@@ -43,7 +43,6 @@ public final class ProjectileModelSource extends ModelSource {
         this.speed = speed;
         this.targetY = targetY;
         this.originY = originY;
-        started = false;
     }
 
     /**
@@ -52,8 +51,6 @@ public final class ProjectileModelSource extends ModelSource {
      * recompute velocity and gravity from the current position.
      */
     public void launch(int tick, int endY, int endZ, int endX) {
-        int[] shared = getSharedIndices();
-
         if (!started) {
             double dx = endX - sourceX;
             double dy = endY - sourceY;
@@ -95,8 +92,8 @@ public final class ProjectileModelSource extends ModelSource {
             // prepareSkins must run before applyFrame.
             result.prepareSkins();
             result.applyFrame(frameId);
-            result.faceGroups = (int[][]) null;
-            result.vertexGroups = (int[][]) null;
+            result.faceGroups = null;
+            result.vertexGroups = null;
         }
         // 128 is unit scale, so the call is skipped when both values are 128.
         if (animation.scaleXY != 128 || animation.scaleZ != 128) {
@@ -113,7 +110,6 @@ public final class ProjectileModelSource extends ModelSource {
 
         started = true;
         posX += velocityX * ticks;
-        int[] sharedCopy = shared;
         posY += velocityY * ticks;
         // posZ uses the velocity from before this step, so the next line must stay after it.
         posZ += verticalVelocity * ticks + 0.5D * gravity * ticks * ticks;
@@ -130,7 +126,7 @@ public final class ProjectileModelSource extends ModelSource {
                 frame++;
                 if (frame >= animation.sequence.frameCount) {
                     frame = 0;
-                    if (sharedCopy != null) {
+                    if (shared != null) {
                         LinkNode.setCounter(LinkNode.getCounter() + 1);
                         return;
                     }
