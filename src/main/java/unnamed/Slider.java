@@ -3,14 +3,14 @@ package unnamed;
 import client.applet.Game;
 
 /**
- * A horizontal slider. The second widget is the track and the first the knob; the value maps
+ * A horizontal slider drawn with a track sprite and a knob sprite; the value maps
  * linearly onto the track width.
  */
 public class Slider {
     private final double minValue;
     private final double maxValue;
-    private final int firstWidgetId;
-    private final int secondWidgetId;
+    private final int knobSpriteId;
+    private final int trackSpriteId;
     /**
      * Knob position in pixels along the track, from 0 to the track width.
      */
@@ -19,9 +19,9 @@ public class Slider {
     private int x;
     private int y;
     private final boolean inverted;
-    public Slider( int firstWidgetId, int secondWidgetId, double minValue,double maxValue, boolean inverted ) {
-        this.firstWidgetId = firstWidgetId;
-        this.secondWidgetId = secondWidgetId;
+    public Slider( int knobSpriteId, int trackSpriteId, double minValue,double maxValue, boolean inverted ) {
+        this.knobSpriteId = knobSpriteId;
+        this.trackSpriteId = trackSpriteId;
         this.value = minValue;
         this.minValue = minValue;
         this.maxValue = maxValue;
@@ -30,33 +30,31 @@ public class Slider {
     public void setPosition(int x, int y){
         this.x = x;
         this.y = y;
-        Glyph first = SpriteCache.get(this.firstWidgetId);
-        Glyph sec = SpriteCache.get(this.secondWidgetId);
-        if(first != null && sec != null){
-            final int bx = x;
-            final int by = y;
-            sec.setPosition(x,y);
-            double len = sec.width;
+        Glyph knob = SpriteCache.get(this.knobSpriteId);
+        Glyph track = SpriteCache.get(this.trackSpriteId);
+        if(knob != null && track != null){
+            track.setPosition(x,y);
+            double len = track.width;
             // The knob is shifted left by the same fraction of its own width so it stays within
             // the track: no shift at offset 0, the whole knob width at the far end.
-            int startPosition = (int) (((double) offset / len) * first.width);
-            first.setPosition(bx + offset - startPosition, by - first.height / 2 + sec.height / 2);
+            int startPosition = (int) ((offset / len) * knob.width);
+            knob.setPosition(x + offset - startPosition, y - knob.height / 2 + track.height / 2);
         }
     }
     public void handleDrag(int mouseX, int mouseY, int dragOffX, int dragOffY, int actionID){
         boolean alternate = ControlFlags.isAlternate();
-        Glyph first = SpriteCache.get(this.firstWidgetId);
-        Glyph sec = SpriteCache.get(this.secondWidgetId);
-        if(first != null && sec != null){
+        Glyph knob = SpriteCache.get(this.knobSpriteId);
+        Glyph track = SpriteCache.get(this.trackSpriteId);
+        if(knob != null && track != null){
             int mx = Game.applet.mouseX;
             int my = Game.applet.mouseY;
-            double len = sec.width;
+            double len = track.width;
             // A drag counts only while the pointer, less the drag offset, is over the track
             // horizontally and within the knob height around the track centre.
             if( mx - dragOffX >= this.x &&
-                mx - dragOffX <= this.x+sec.width &&
-                my-dragOffY >= this.y+(sec.height / 2) - (first.height / 2) &&
-                my-dragOffY <= this.y+(sec.height / 2) + (first.height / 2)
+                mx - dragOffX <= this.x+track.width &&
+                my-dragOffY >= this.y+(track.height / 2) - (knob.height / 2) &&
+                my-dragOffY <= this.y+(track.height / 2) + (knob.height / 2)
             ) {
                 // The offset uses the mouseX passed in, while the bounds test above reads the
                 // applet's position.
@@ -64,14 +62,14 @@ public class Slider {
                 if(offset >=len) offset = (int) len;
                 if(offset <= 0) offset = 0;
                 if(inverted) {
-                    value = minValue + (((double) offset / len) * (maxValue - minValue));
+                    value = minValue + ((offset / len) * (maxValue - minValue));
                     if(alternate) {
-                        value = maxValue + (((double) offset / len) * (minValue - maxValue));
+                        value = maxValue + ((offset / len) * (minValue - maxValue));
                     }
                 } else {
                     // The left end maps to maxValue, e.g. range 0..100, track 200, offset 50 gives
                     // 75.
-                    value = maxValue + (((double) offset / len) * (minValue - maxValue));
+                    value = maxValue + ((offset / len) * (minValue - maxValue));
                 }
                 if(value<minValue) value = minValue;
                 if(value>maxValue) value = maxValue;
@@ -111,42 +109,36 @@ public class Slider {
      */
     public static void refreshWidgets(int mouseX, int mouseY){
         boolean primary = ControlFlags.isPrimary();
-        int widget = Game.tabInterfaceIds[Game.currentTab];
-        tab: if (widget != -1) {
-            SpriteHolder subComponent1 = SpriteHolder.cache[widget];
-            if (subComponent1 == null || subComponent1.children == null) {
+        int interfaceId = Game.tabInterfaceIds[Game.currentTab];
+        tab: if (interfaceId != -1) {
+            SpriteHolder parent = SpriteHolder.cache[interfaceId];
+            if (parent == null || parent.children == null) {
                 // The open interface is still offered the mouse.
                 break tab;
             }
-            int subComponental[];
-            int k1 = (subComponental = subComponent1.children).length;
-            for (int k = 0; k < k1; k++) {
-                int kkSub = subComponental[k];
-                SpriteHolder subComponent3 = SpriteHolder.cache[kkSub];
-                if (subComponent3 != null && (subComponent3.slider != null || !primary))
-                    subComponent3.slider.handleDrag(mouseX, mouseY,
+            for (int k = 0; k < parent.children.length; k++) {
+                SpriteHolder child = SpriteHolder.cache[parent.children[k]];
+                if (child != null && (child.slider != null || !primary))
+                    child.slider.handleDrag(mouseX, mouseY,
                             Game.screenMode == 0 ? 519 : 0,
                             Game.screenMode == 0 ? 168 : 0,
-                            subComponent3.actionId);
+                            child.actionId);
                 if (!primary) break;
             }
 
             // The tab is redrawn whenever it has an interface, even if no slider moved.
             Game.tabRedraw = true;
         }
-        widget = Game.openInterfaceId;
-        if (widget != -1) {
-            SpriteHolder subComponent1 = SpriteHolder.cache[widget];
-            if (subComponent1 == null || subComponent1.children == null) {
+        interfaceId = Game.openInterfaceId;
+        if (interfaceId != -1) {
+            SpriteHolder parent = SpriteHolder.cache[interfaceId];
+            if (parent == null || parent.children == null) {
                 return;
             }
-            int subComponental[];
-            int k1 = (subComponental = subComponent1.children).length;
-            for (int k = 0; k < k1; k++) {
-                int kkSub = subComponental[k];
-                SpriteHolder subComponent3 = SpriteHolder.cache[kkSub];
-                if (subComponent3 != null && (subComponent3.slider != null || !primary))
-                    subComponent3.slider.handleDrag(mouseX, mouseY, 4, 4, subComponent3.actionId);
+            for (int k = 0; k < parent.children.length; k++) {
+                SpriteHolder child = SpriteHolder.cache[parent.children[k]];
+                if (child != null && (child.slider != null || !primary))
+                    child.slider.handleDrag(mouseX, mouseY, 4, 4, child.actionId);
                 if (!primary) break;
             }
         }
@@ -156,11 +148,11 @@ public class Slider {
      * The track width falls back to 128 when the track sprite is missing.
      */
     public void setValue(double value) {
-        int second = 128;
+        int trackWidth = 128;
         boolean alternate = ControlFlags.isAlternate();
-        Glyph sec = SpriteCache.get(this.secondWidgetId);
-        if(sec!=null){
-            second = sec.width;
+        Glyph track = SpriteCache.get(this.trackSpriteId);
+        if(track!=null){
+            trackWidth = track.width;
         }
         clamp: {
             if(value < minValue) {
@@ -180,6 +172,6 @@ public class Slider {
             // For example, range 0..100, track 200, value 25 gives fraction 0.25 and offset 50.
             fraction = 1D - ((value - maxValue) / (minValue - maxValue));
         }
-        offset = (int) (fraction * second);
+        offset = (int) (fraction * trackWidth);
     }
 }
