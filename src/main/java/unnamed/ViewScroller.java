@@ -18,9 +18,9 @@ public class ViewScroller {
     /**
      * Zooms the camera with the mouse wheel.
      * @param gameApplet The parent client.
-     * @param clickType The wheel rotation; -1 lowers the zoom value.
+     * @param rotation The wheel rotation; -1 lowers the zoom value.
      */
-    public static void autoScroll(GameApplet gameApplet, int clickType) {  
+    public static void autoScroll(GameApplet gameApplet, int rotation) {  
         boolean primary = ControlFlags.isPrimary();
         // While input is locked the wheel does nothing here, and chat scrolling is not checked
         // either.
@@ -41,7 +41,7 @@ public class ViewScroller {
         	
             // A step down happens only while the zoom is above 100, so it can end below 100, e.g.
             // 110 becomes 85.
-            if (clickType == -1) {
+            if (rotation == -1) {
                 if (Game.cameraZoom > 100) {
                     Game.setCameraZoom(Game.cameraZoom - 25, true);
                     if (primary) {
@@ -62,9 +62,9 @@ public class ViewScroller {
     /**
      * Scrolls the chat area with the mouse wheel.
      * @param gameApplet The parent client.
-     * @param clickType The wheel rotation.
+     * @param rotation The wheel rotation.
      */
-    public static void scrollWheelView(GameApplet gameApplet, int clickType) {  
+    public static void scrollWheelView(GameApplet gameApplet, int rotation) {  
         int mouseX = gameApplet.mouseX;
         int mouseY = gameApplet.mouseY;
     
@@ -82,8 +82,8 @@ public class ViewScroller {
         ) {
         	int amount = 28;
         	// A positive rotation lowers the position by 28 per notch, e.g. position 100 with
-        	// clickType 2 gives 44.
-        	int scrollPos = Game.chatScrollPosition - clickType * amount;
+        	// rotation 2 gives 44.
+        	int scrollPos = Game.chatScrollPosition - rotation * amount;
 
             if (scrollPos < 0)
                 scrollPos = 0;
@@ -107,38 +107,38 @@ public class ViewScroller {
      * @param gameApplet The parent client.
      * @param mouseX unused
      * @param mouseY unused
-     * @param store index of the scrollable component
-     * @param storeX x location of the component
-     * @param storeY y location of the component
+     * @param childIndex index of the scrollable component
+     * @param childX x location of the component
+     * @param childY y location of the component
      * @param width width of the component
      * @param height height of the component
-     * @param clickType The wheel rotation.
+     * @param rotation The wheel rotation.
      */
-    public static void handleHoverWheel(GameApplet gameApplet, int mouseX, int mouseY, int store, int storeX, int storeY, int width, int height, int clickType) {
+    public static void handleHoverWheel(GameApplet gameApplet, int mouseX, int mouseY, int childIndex, int childX, int childY, int width, int height, int rotation) {
         boolean alternate = ControlFlags.isAlternate();
         // An id of -1 means the current tab shows no interface.
-        int itemId = Game.tabInterfaceIds[Game.currentTab];
-        if (itemId != -1) {
+        int interfaceId = Game.tabInterfaceIds[Game.currentTab];
+        if (interfaceId != -1) {
 
-            SpriteHolder item = SpriteHolder.cache[itemId];
+            SpriteHolder parent = SpriteHolder.cache[interfaceId];
             // Tab area origin: 218 and 298 in from the frame's right and bottom in fixed mode;
             // otherwise 197 in from the right and 267 above a bottom strip of 37 pixels on frames
             // at least 900 wide, 74 on narrower ones.
-            int baseX = (Game.screenMode == 0 ? (Game.frameWidth - 218) : Game.screenMode == 0 ? 28 : (Game.frameWidth - 197));
-            int baseY = (Game.screenMode == 0 ? (Game.frameHeight - 298) : Game.screenMode == 0 ? 37 : ((Game.frameHeight - ((Game.frameWidth >= 900) ? 37 : 74)) - 267));
+            int baseX = (Game.screenMode == 0 ? (Game.frameWidth - 218) : (Game.frameWidth - 197));
+            int baseY = (Game.screenMode == 0 ? (Game.frameHeight - 298) : ((Game.frameHeight - ((Game.frameWidth >= 900) ? 37 : 74)) - 267));
 
-            if (item.children == null)
+            if (parent.children == null)
                 return;
 
             // The first child with a positive scrollMax supplies the bounds; if there is none, the
             // values the caller passed in are used.
-            for (int i = 0; i < item.children.length; i++) {
-                if (SpriteHolder.cache[item.children[i]].scrollMax > 0) {
-                    store = i;
-                    storeX = item.childX[i];
-                    storeY = item.childY[i];
-                    width = SpriteHolder.cache[item.children[i]].width;
-                    height = SpriteHolder.cache[item.children[i]].height;
+            for (int i = 0; i < parent.children.length; i++) {
+                if (SpriteHolder.cache[parent.children[i]].scrollMax > 0) {
+                    childIndex = i;
+                    childX = parent.childX[i];
+                    childY = parent.childY[i];
+                    width = SpriteHolder.cache[parent.children[i]].width;
+                    height = SpriteHolder.cache[parent.children[i]].height;
                     if (!alternate) break;
                 }
                 if (alternate) break;
@@ -146,18 +146,18 @@ public class ViewScroller {
 
             // Bounds are exclusive and relative to the tab origin.
             if (Game.getSettings().tabWheelScroll
-                    && gameApplet.mouseX > baseX + storeX && gameApplet.mouseY > baseY + storeY
-                    && gameApplet.mouseX < baseX + storeX + width
-                    && gameApplet.mouseY < baseY + storeY + height) {
+                    && gameApplet.mouseX > baseX + childX && gameApplet.mouseY > baseY + childY
+                    && gameApplet.mouseX < baseX + childX + width
+                    && gameApplet.mouseY < baseY + childY + height) {
                 // Clearing this stops autoScroll from zooming while the mouse is over the list.
                 hoverEnabled = false;
                 // Above zero either direction moves 30 per notch; at zero or below only a positive
                 // rotation applies. From 10, a rotation of -1 still gives -20.
-                if (SpriteHolder.cache[item.children[store]].scrollPosition > 0) {
-                    SpriteHolder.cache[item.children[store]].scrollPosition += clickType * 30;
+                if (SpriteHolder.cache[parent.children[childIndex]].scrollPosition > 0) {
+                    SpriteHolder.cache[parent.children[childIndex]].scrollPosition += rotation * 30;
                     return;
                 } else {
-                    if(clickType > 0) SpriteHolder.cache[item.children[store]].scrollPosition += clickType * 30;
+                    if(rotation > 0) SpriteHolder.cache[parent.children[childIndex]].scrollPosition += rotation * 30;
                     return;
                 }
             } else {
@@ -172,73 +172,73 @@ public class ViewScroller {
      * @param gameApplet The parent client.
      * @param mouseX unused
      * @param mouseY unused
-     * @param store unused
-     * @param storeX x location of the component
-     * @param storeY y location of the component
+     * @param childIndex unused
+     * @param childX x location of the component
+     * @param childY y location of the component
      * @param width width of the component
      * @param height height of the component
-     * @param clickType The wheel rotation.
+     * @param rotation The wheel rotation.
      */
-    public static void handleWheelDrag(GameApplet gameApplet, int mouseX, int mouseY, int store, int storeX, int storeY, int width, int height, int clickType) {
+    public static void handleWheelDrag(GameApplet gameApplet, int mouseX, int mouseY, int childIndex, int childX, int childY, int width, int height, int rotation) {
         boolean alternate = ControlFlags.isAlternate();
         if (Game.openInterfaceId != -1) {
-            int itemId = Game.openInterfaceId;
-            int extraWidth = 512;
-            int extraHeight = 334;
+            int interfaceId = Game.openInterfaceId;
+            int interfaceWidth = 512;
+            int interfaceHeight = 334;
             // Interfaces are 512x334, placed 240 and 167 left of and above the frame centre.
             // Outside fixed mode, up to three 30-pixel steps pull them left and up while they
             // reach into the 225-pixel side panel or 182-pixel chat strip, never below 0. A frame
             // 800 wide gives baseX 160, then 130, 100, 70.
             int baseX = (Game.frameWidth / 2) - (240);
             int baseY = (Game.frameHeight / 2) - (167);
-        	int t = 3;
-        	if(Game.screenMode == 0) t = 0;
+        	int steps = 3;
+        	if(Game.screenMode == 0) steps = 0;
 
-	        for(int i = 0; i < t; i++) {
-	            if(baseX + extraWidth > Game.frameWidth - 225) {
+	        for(int i = 0; i < steps; i++) {
+	            if(baseX + interfaceWidth > Game.frameWidth - 225) {
 	                baseX -= 30;
 	                if(baseX < 0) baseX = 0;
 	            }
-	            if(baseY + extraHeight > Game.frameHeight - 182) {
+	            if(baseY + interfaceHeight > Game.frameHeight - 182) {
 	                baseY -= 30;
 	                if(baseY < 0) baseY = 0;
 	            }
 	            if (alternate) break;
 	        }
             
-            SpriteHolder item = SpriteHolder.cache[itemId];
+            SpriteHolder parent = SpriteHolder.cache[interfaceId];
 
             // Fixed mode draws interfaces at 4,4.
-            int baseX2 = (Game.screenMode == 0 ? 4 : baseX);
-            int baseY2 = (Game.screenMode == 0 ? 4 : baseY);
+            int drawX = (Game.screenMode == 0 ? 4 : baseX);
+            int drawY = (Game.screenMode == 0 ? 4 : baseY);
 
-            SpriteHolder currentItem = null;
+            SpriteHolder scrollable = null;
             // Hidden children are skipped. A later match overwrites an earlier one, and the search
             // ends at the first direct child with a positive scrollMax.
-            for (int i = 0; i < item.children.length; i++) {
-                if (SpriteHolder.cache[item.children[i]].hidden && !alternate) {
+            for (int i = 0; i < parent.children.length; i++) {
+                if (SpriteHolder.cache[parent.children[i]].hidden && !alternate) {
                     continue;
                 }
-                if (SpriteHolder.cache[item.children[i]].children != null) {
-                    for (int j = 0; j < SpriteHolder.cache[item.children[i]].children.length; j++) {
-                        SpriteHolder subItem = SpriteHolder.cache[SpriteHolder.cache[item.children[i]].children[j]];
-                        if (subItem.scrollMax != 0 || alternate) {
-                            storeX = SpriteHolder.cache[item.children[i]].childX[j] + item.childX[i];
-                            storeY = SpriteHolder.cache[item.children[i]].childY[j] + item.childY[i];
-                            width = subItem.width;
-                            height = subItem.height;
-                            currentItem = subItem;
+                if (SpriteHolder.cache[parent.children[i]].children != null) {
+                    for (int j = 0; j < SpriteHolder.cache[parent.children[i]].children.length; j++) {
+                        SpriteHolder child = SpriteHolder.cache[SpriteHolder.cache[parent.children[i]].children[j]];
+                        if (child.scrollMax != 0 || alternate) {
+                            childX = SpriteHolder.cache[parent.children[i]].childX[j] + parent.childX[i];
+                            childY = SpriteHolder.cache[parent.children[i]].childY[j] + parent.childY[i];
+                            width = child.width;
+                            height = child.height;
+                            scrollable = child;
                             if (!alternate) break;
                         }
                         if (alternate) break;
                     }
                 }
-                if (SpriteHolder.cache[item.children[i]].scrollMax > 0) {
-                    storeX = item.childX[i];
-                    storeY = item.childY[i];
-                    width = SpriteHolder.cache[item.children[i]].width;
-                    height = SpriteHolder.cache[item.children[i]].height;
-                    currentItem = SpriteHolder.cache[item.children[i]];
+                if (SpriteHolder.cache[parent.children[i]].scrollMax > 0) {
+                    childX = parent.childX[i];
+                    childY = parent.childY[i];
+                    width = SpriteHolder.cache[parent.children[i]].width;
+                    height = SpriteHolder.cache[parent.children[i]].height;
+                    scrollable = SpriteHolder.cache[parent.children[i]];
                     if (!alternate) break;
                 }
                 if (alternate) break;
@@ -249,18 +249,18 @@ public class ViewScroller {
                 return;
 
             hover: {
-                if (currentItem != null
-                        && gameApplet.mouseX > baseX2 + storeX && gameApplet.mouseY > baseY2 + storeY
-                        && gameApplet.mouseX < baseX2 + storeX + width
-                        && gameApplet.mouseY < baseY2 + storeY + height) {
+                if (scrollable != null
+                        && gameApplet.mouseX > drawX + childX && gameApplet.mouseY > drawY + childY
+                        && gameApplet.mouseX < drawX + childX + width
+                        && gameApplet.mouseY < drawY + childY + height) {
                     hoverEnabled = false;
                     // Interfaces move 15 per notch, half the tab step.
-                    if (currentItem.scrollPosition > 0) {
-                        currentItem.scrollPosition += clickType * 15;
+                    if (scrollable.scrollPosition > 0) {
+                        scrollable.scrollPosition += rotation * 15;
                         if (!alternate) break hover;
         	        }
-        	        if (clickType > 0) {
-        	            currentItem.scrollPosition += clickType * 15;
+        	        if (rotation > 0) {
+        	            scrollable.scrollPosition += rotation * 15;
         	            if (alternate) hoverEnabled = true;
         	        }
                 } else {
@@ -268,16 +268,16 @@ public class ViewScroller {
                 }
             }
             // Every other direct child with a positive scrollMax under the mouse also scrolls 15
-            // per notch; the one scrolled in the pass above is skipped.
-            for (int i = 0; i < item.children.length; i++) {
-                if (SpriteHolder.cache[item.children[i]].scrollMax > 0 && SpriteHolder.cache[item.children[i]] != currentItem || alternate) {
-                    if (gameApplet.mouseX > baseX2 + item.childX[i] && gameApplet.mouseY > baseY2 + item.childY[i]
-                            && gameApplet.mouseX < baseX2 + item.childX[i]
-                            + SpriteHolder.cache[item.children[i]].width
-                            && gameApplet.mouseY < baseY2 + item.childY[i]
-                            + SpriteHolder.cache[item.children[i]].height) {
+            // per notch; the one scrollable in the pass above is skipped.
+            for (int i = 0; i < parent.children.length; i++) {
+                if (SpriteHolder.cache[parent.children[i]].scrollMax > 0 && SpriteHolder.cache[parent.children[i]] != scrollable || alternate) {
+                    if (gameApplet.mouseX > drawX + parent.childX[i] && gameApplet.mouseY > drawY + parent.childY[i]
+                            && gameApplet.mouseX < drawX + parent.childX[i]
+                            + SpriteHolder.cache[parent.children[i]].width
+                            && gameApplet.mouseY < drawY + parent.childY[i]
+                            + SpriteHolder.cache[parent.children[i]].height) {
                         hoverEnabled = false;
-                        SpriteHolder.cache[item.children[i]].scrollPosition += clickType * 15;
+                        SpriteHolder.cache[parent.children[i]].scrollPosition += rotation * 15;
                         if (alternate) hoverEnabled = true;
                     } else {
                         hoverEnabled = true;
