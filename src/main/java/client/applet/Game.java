@@ -423,7 +423,7 @@ public class Game extends GameApplet {
             packetOpcode = -1;
             loginMessage = "";
             loggedIn = true;
-            VarbitModelSource.cacheStore = this;
+            VarbitModelSource.game = this;
         } catch (IOException | InterruptedException e) {
             loginMessage = "No connection: " + e.getMessage();
         }

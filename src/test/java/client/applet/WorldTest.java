@@ -55,7 +55,7 @@ class WorldTest {
         assertEquals(2, Game.sceneBuilder.scene.objects.size());
         Bootstrap.Placed crate = Game.sceneBuilder.scene.objects.get(0);
         assertEquals(1 * 128 + 64, crate.x);
-        VarbitModelSource.cacheStore = game;
+        VarbitModelSource.game = game;
         game.varps[5] = 0;
         assertEquals(0xc08040, crate.source.createFrame().colour);
         game.varps[5] = 1;
