@@ -14,7 +14,6 @@ import javax.sound.midi.ShortMessage;
 
 public final class VolumeMidiReceiver implements Receiver {
 	private static VolumeMidiReceiver instance = null;
-	private VolumeMidiReceiver self;
 	public byte[][] sequenceData;
 	public void playSequence(int index){
 		if(receiver == null || sequencer == null || sequenceData[index] == null) {
@@ -24,7 +23,7 @@ public final class VolumeMidiReceiver implements Receiver {
 		Sequence sequence;
 		try {
 			sequence = MidiSystem.getSequence(new BufferedInputStream(new ByteArrayInputStream(sequenceData[index])));
-			self.startSequence(sequence, true, masterVolume);
+			startSequence(sequence, true, masterVolume);
 		} catch (InvalidMidiDataException | IOException e) {
 			e.printStackTrace();
 		}
@@ -38,13 +37,13 @@ public final class VolumeMidiReceiver implements Receiver {
 		Sequence sequence;
 		try {
 			sequence = MidiSystem.getSequence(new BufferedInputStream(new ByteArrayInputStream(sequenceData[index])));
-			self.startSequence(sequence, true, masterVolume);
+			startSequence(sequence, true, masterVolume);
 		} catch (InvalidMidiDataException | IOException e) {
 			e.printStackTrace();
 		}
 	}
 	private final int[] channelVolumes = new int[16];
-	private javax.sound.midi.Receiver receiver;
+	private Receiver receiver;
 	private Sequencer sequencer;
 
 	/**
@@ -74,7 +73,6 @@ public final class VolumeMidiReceiver implements Receiver {
 		}
 		// Allocated outside the try so it exists even without MIDI. Valid indexes are 0..699.
 		sequenceData = new byte[700][] ;
-		self = this;
 	}
     private static String[] config;
     static
@@ -115,32 +113,32 @@ public final class VolumeMidiReceiver implements Receiver {
 		// With a config set, each loop here and in the other channel loops breaks after channel 0,
 		// so only channel 0 is touched.
 		for (int i = 0; i != 16; i++) {
-			sendShortMessage(176 + i, 123, 0, timeStamp); // Controller: All notes off
+			sendShortMessage(ShortMessage.CONTROL_CHANGE + i, 123, 0, timeStamp); // Controller: All notes off
 			if(configs != null)
 				break;
 		}
 		for (int i = 0; i != 16; i++) {
-			sendShortMessage(176 + i, 120, 0, timeStamp); // Controller: All sound off
+			sendShortMessage(ShortMessage.CONTROL_CHANGE + i, 120, 0, timeStamp); // Controller: All sound off
 			if(configs != null)
 				break;
 		}
 		for (int i = 0; i != 16; i++) {
-			sendShortMessage(176 + i, 121, 0, timeStamp); // Controller: Reset all controllers
+			sendShortMessage(ShortMessage.CONTROL_CHANGE + i, 121, 0, timeStamp); // Controller: Reset all controllers
 			if(configs != null)
 				break;
 		}
 		for (int i = 0; i != 16; i++) {
-			sendShortMessage(176 + i, 0, 0, timeStamp); // Bank select MSB
+			sendShortMessage(ShortMessage.CONTROL_CHANGE + i, 0, 0, timeStamp); // Bank select MSB
 			if(configs != null)
 				break;
 		}
 		for (int i = 0; i != 16; i++) {
-			sendShortMessage(176 + i, 32, 0, timeStamp); // Bank select LSB
+			sendShortMessage(ShortMessage.CONTROL_CHANGE + i, 32, 0, timeStamp); // Bank select LSB
 			if(configs != null)
 				break;
 		}
 		for (int i = 0; i != 16; i++) {
-			sendShortMessage(192 + i, 0, 0, timeStamp); // Instrument
+			sendShortMessage(ShortMessage.PROGRAM_CHANGE + i, 0, 0, timeStamp); // Instrument
 															// to piano
 			if(configs != null)
 				break;
@@ -193,8 +191,8 @@ public final class VolumeMidiReceiver implements Receiver {
 		String[] configs = getConfig();
 		for (int i = 0; i != 16; i++) {
 			final int channelVolume = this.computeChannelVolume(i);
-			sendShortMessage(176 + i, 7, channelVolume >>> 7, timeStamp);
-			sendShortMessage(176 + i, 39, channelVolume & 0x7f, timeStamp);
+			sendShortMessage(ShortMessage.CONTROL_CHANGE + i, 7, channelVolume >>> 7, timeStamp);
+			sendShortMessage(ShortMessage.CONTROL_CHANGE + i, 39, channelVolume & 0x7f, timeStamp);
 			if(configs != null)
 				break;
 		}
@@ -204,23 +202,22 @@ public final class VolumeMidiReceiver implements Receiver {
 	 * Set the master volume to a base volume attenuated by a power of ten
 	 * of the given amount, and update all channels if it changed.
 	 */
-	private void setScaledVolume(int tempo, int i, final long timeStamp) {
-		// The first argument is an attenuation amount, not a tempo: the result is i * 0.1^(amount
-		// / 2000), rounded. For example, an amount of 0 keeps i, and 2000 gives i / 10. An
-		// unchanged result sends nothing.
-		tempo = (int) (i * Math.pow(0.1, tempo * 5e-4) + 0.5);
-		if (masterVolume == tempo) {
+	private void setScaledVolume(int attenuation, int baseVolume, final long timeStamp) {
+		// The result is baseVolume * 0.1^(attenuation / 2000), rounded. For example, an attenuation
+		// of 0 keeps baseVolume, and 2000 gives baseVolume / 10. An unchanged result sends nothing.
+		final int volume = (int) (baseVolume * Math.pow(0.1, attenuation * 5e-4) + 0.5);
+		if (masterVolume == volume) {
 			return;
 		}
-		masterVolume = tempo;
+		masterVolume = volume;
 		this.updateAllChannels(timeStamp);
 	}
 
 	/**
 	 * Channel volume scaled by the master volume
 	 */
-	private int computeChannelVolume(final int i) {
-		final int volume = this.channelVolumes[i]; // 0..16383
+	private int computeChannelVolume(final int channel) {
+		final int volume = this.channelVolumes[channel]; // 0..16383
 		// Geometric mean of the stored volume and the volume scaled by masterVolume/256. With a
 		// master of 256 and a volume of 12800, 12800 * 12800 gives sqrt = 12800, so the volume is
 		// unchanged. A master of 128 gives about 9051.
@@ -249,7 +246,7 @@ public final class VolumeMidiReceiver implements Receiver {
 	 */
 	private boolean handleControlChange(int status, final int data1, final int data2, final long timeStamp) {
 		String[] configs = getConfig();
-		if ((status & 0xf0) == 176 /* Controller */) {
+		if ((status & 0xf0) == ShortMessage.CONTROL_CHANGE) {
 
 			if (data1 == 121) {
 				/*
