@@ -30,23 +30,23 @@ public class Placement {
         boolean isSet = Flags.isSet();
         Scanner in = new Scanner(new ByteArrayInputStream(data));
         while (in.hasNext()) {
-            String[] temp = in.nextLine().split("\t");
-            int type = Integer.parseInt(temp[0]);
-            int x = Integer.parseInt(temp[1]);
-            int y = Integer.parseInt(temp[2]);
-            int z = Integer.parseInt(temp[3]);
-            int shape = Integer.parseInt(temp[4]);
-            int rotation = Integer.parseInt(temp[5]);
+            String[] fields = in.nextLine().split("\t");
+            int type = Integer.parseInt(fields[0]);
+            int x = Integer.parseInt(fields[1]);
+            int y = Integer.parseInt(fields[2]);
+            int z = Integer.parseInt(fields[3]);
+            int shape = Integer.parseInt(fields[4]);
+            int rotation = Integer.parseInt(fields[5]);
 
             boolean[] blockedSides = new boolean[4];
-            if (temp.length == 7) {
+            if (fields.length == 7) {
                 boolean splitSides = true;
-                if (!temp[6].contains(",")) {
-                    blockedSides[Integer.parseInt(temp[6])] = true;
+                if (!fields[6].contains(",")) {
+                    blockedSides[Integer.parseInt(fields[6])] = true;
                     splitSides = isSet;
                 }
                 if (splitSides) {
-                    for (String blockedSide : temp[6].split(",")) {
+                    for (String blockedSide : fields[6].split(",")) {
                         blockedSides[Integer.parseInt(blockedSide)] = true;
                         if (isSet) {
                             break;

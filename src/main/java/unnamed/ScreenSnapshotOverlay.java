@@ -175,7 +175,7 @@ public class ScreenSnapshotOverlay implements Runnable
             final JLabel label = new JLabel(new ImageIcon(image));
             label.addMouseListener(new SnapshotClickListener(this, window));
             contentPane.add(label);
-            contentPane.setCursor(new Cursor(1));
+            contentPane.setCursor(new Cursor(Cursor.CROSSHAIR_CURSOR));
             window.setSize(size);
             window.setVisible(true);
         } catch (final AWTException e) {
