@@ -137,24 +137,24 @@ public class PixelCanvas extends StringNode {
     /**
      * Sets a custom clipping rectangle for all drawing operations.
      * 
-     * @param dstHeight  Bottom boundary of the clip area
-     * @param dstWidth   Left boundary of the clip area
-     * @param dstX       Right boundary of the clip area
-     * @param dstY       Top boundary of the clip area
+     * @param bottom Bottom boundary of the clip area
+     * @param left   Left boundary of the clip area
+     * @param right  Right boundary of the clip area
+     * @param top    Top boundary of the clip area
      */
-    public static void setClip(int dstHeight, int dstWidth, int dstX, int dstY) {
-        if (dstWidth < 0)
-            dstWidth = 0;
-        if (dstY < 0)
-            dstY = 0;
-        if (dstX > width)
-            dstX = width;
-        if (dstHeight > height)
-            dstHeight = height;
-        clipLeft = dstWidth;
-        clipTop = dstY;
-        clipRight = dstX;
-        clipBottom = dstHeight;
+    public static void setClip(int bottom, int left, int right, int top) {
+        if (left < 0)
+            left = 0;
+        if (top < 0)
+            top = 0;
+        if (right > width)
+            right = width;
+        if (bottom > height)
+            bottom = height;
+        clipLeft = left;
+        clipTop = top;
+        clipRight = right;
+        clipBottom = bottom;
         viewWidth = clipRight;
         centerX = clipRight / 2;
         centerY = clipBottom / 2;
@@ -291,43 +291,43 @@ public class PixelCanvas extends StringNode {
     /**
      * Draws a circle blended over the existing pixels using alpha blending.
      * 
-     * @param circleWidth Center X coordinate
-     * @param dstX        Center Y coordinate
-     * @param radius      Radius of the circle
-     * @param color       Color to blend (ARGB format)
-     * @param circleAlpha Alpha transparency level (0-256)
+     * @param dstCenterX Center X coordinate
+     * @param dstCenterY Center Y coordinate
+     * @param radius     Radius of the circle
+     * @param color      Color to blend (ARGB format)
+     * @param alpha      Alpha transparency level (0-256)
      */
-    public static void blendCircle(int circleWidth, int dstX, int radius, int color, int circleAlpha) {
+    public static void blendCircle(int dstCenterX, int dstCenterY, int radius, int color, int alpha) {
         // Calculate vertical bounds
-        int startY = dstX - radius;
+        int startY = dstCenterY - radius;
         if (startY < 0) {
             startY = 0;
         }
 
         boolean blendCheck = getMarker() != null;
 
-        int endY = dstX + radius;
+        int endY = dstCenterY + radius;
         if (endY >= height) {
             endY = height - 1;
         }
 
-        int alphaComplement = 256 - circleAlpha;
-        int blendComponentR = (color >> 16 & 255) * circleAlpha;
-        int blendComponentG = (color >> 8 & 255) * circleAlpha;
-        int blendComponentB = (color & 255) * circleAlpha;
+        int alphaComplement = 256 - alpha;
+        int blendComponentR = (color >> 16 & 255) * alpha;
+        int blendComponentG = (color >> 8 & 255) * alpha;
+        int blendComponentB = (color & 255) * alpha;
 
         // Draw each horizontal line of the circle
         for (int currentY = startY; currentY <= endY; ++currentY) {
 
-            int centerOffsetY = currentY - dstX;
+            int centerOffsetY = currentY - dstCenterY;
             int currentEndX = (int) Math.sqrt(radius * radius - centerOffsetY * centerOffsetY);
 
-            int startX = circleWidth - currentEndX;
+            int startX = dstCenterX - currentEndX;
             if (startX < 0) {
                 startX = 0;
             }
 
-            int endX = circleWidth + currentEndX;
+            int endX = dstCenterX + currentEndX;
             if (endX >= width) {
                 endX = width - 1;
             }
@@ -353,13 +353,13 @@ public class PixelCanvas extends StringNode {
     /**
      * Fills a rectangle with a solid color.
      * 
-     * @param dstX       Left coordinate of rectangle
-     * @param paddedLeft Top coordinate of rectangle
-     * @param dstWidth   Width of rectangle
-     * @param finalWidth Height of rectangle
-     * @param color      Color (ARGB format)
+     * @param dstX      Left coordinate of rectangle
+     * @param dstY      Top coordinate of rectangle
+     * @param dstWidth  Width of rectangle
+     * @param dstHeight Height of rectangle
+     * @param color     Color (ARGB format)
      */
-    public static void fillRect(int dstX, int paddedLeft, int dstWidth, int finalWidth, int color) {
+    public static void fillRect(int dstX, int dstY, int dstWidth, int dstHeight, int color) {
         boolean fillCheck = getMarker() != null;
 
         // Clip to viewport boundaries
@@ -368,24 +368,24 @@ public class PixelCanvas extends StringNode {
             dstX = clipLeft;
         }
 
-        if (paddedLeft < clipTop) {
-            finalWidth -= clipTop - paddedLeft;
-            paddedLeft = clipTop;
+        if (dstY < clipTop) {
+            dstHeight -= clipTop - dstY;
+            dstY = clipTop;
         }
 
         if (dstX + dstWidth > clipRight) {
             dstWidth = clipRight - dstX;
         }
 
-        if (paddedLeft + finalWidth > clipBottom) {
-            finalWidth = clipBottom - paddedLeft;
+        if (dstY + dstHeight > clipBottom) {
+            dstHeight = clipBottom - dstY;
         }
 
         int remainingPixelsPerRow = width - dstWidth;
-        int currentPixelIndex = dstX + paddedLeft * width;
+        int currentPixelIndex = dstX + dstY * width;
 
         // Fill the rectangle
-        for (int currentRow = -finalWidth; currentRow < 0; ++currentRow) {
+        for (int currentRow = -dstHeight; currentRow < 0; ++currentRow) {
             for (int i = -dstWidth; i < 0; ++i) {
                 pixels[currentPixelIndex++] = color;
                 if (fillCheck) {
@@ -402,45 +402,45 @@ public class PixelCanvas extends StringNode {
     /**
      * Blends a rectangle with a color using alpha blending.
      * 
-     * @param dstY         Left coordinate
-     * @param startY       Top coordinate
-     * @param dstWidth     Width
-     * @param finalWidth   Height
-     * @param color        Color (ARGB format)
-     * @param currentAlpha Blend alpha (0-255)
+     * @param dstX      Left coordinate
+     * @param dstY      Top coordinate
+     * @param dstWidth  Width
+     * @param dstHeight Height
+     * @param color     Color (ARGB format)
+     * @param alpha     Blend alpha (0-255)
      */
-    public static void blendRect(int dstY, int startY, int dstWidth, int finalWidth, int color, int currentAlpha) {
+    public static void blendRect(int dstX, int dstY, int dstWidth, int dstHeight, int color, int alpha) {
         boolean blendCheck = getMarker() != null;
 
         // Clip to viewport boundaries
-        if (dstY < clipLeft) {
-            dstWidth -= clipLeft - dstY;
-            dstY = clipLeft;
+        if (dstX < clipLeft) {
+            dstWidth -= clipLeft - dstX;
+            dstX = clipLeft;
         }
 
-        if (startY < clipTop) {
-            finalWidth -= clipTop - startY;
-            startY = clipTop;
+        if (dstY < clipTop) {
+            dstHeight -= clipTop - dstY;
+            dstY = clipTop;
         }
 
-        if (dstY + dstWidth > clipRight) {
-            dstWidth = clipRight - dstY;
+        if (dstX + dstWidth > clipRight) {
+            dstWidth = clipRight - dstX;
         }
 
-        if (startY + finalWidth > clipBottom) {
-            finalWidth = clipBottom - startY;
+        if (dstY + dstHeight > clipBottom) {
+            dstHeight = clipBottom - dstY;
         }
 
         // Precompute blend values
-        int alphaComplement = 256 - currentAlpha;
-        int blendComponentR = (color >> 16 & 255) * currentAlpha;
-        int blendComponentG = (color >> 8 & 255) * currentAlpha;
-        int blendComponentB = (color & 255) * currentAlpha;
+        int alphaComplement = 256 - alpha;
+        int blendComponentR = (color >> 16 & 255) * alpha;
+        int blendComponentG = (color >> 8 & 255) * alpha;
+        int blendComponentB = (color & 255) * alpha;
         int remainingPixelsPerRow = width - dstWidth;
-        int currentPixelIndex = dstY + startY * width;
+        int currentPixelIndex = dstX + dstY * width;
 
         // Blend the rectangle
-        for (int currentRow = 0; currentRow < finalWidth; ++currentRow) {
+        for (int currentRow = 0; currentRow < dstHeight; ++currentRow) {
             for (int i = -dstWidth; i < 0; ++i) {
                 int currentBlendedPixel = (blendComponentR + ((pixels[currentPixelIndex] >> 16 & 255)) * alphaComplement
                         >> 8 << 16)
@@ -527,14 +527,14 @@ public class PixelCanvas extends StringNode {
     /**
      * Fills the whole pixel buffer with one value, ignoring any errors.
      * 
-     * @param val Value to set in all pixels
+     * @param value Value to set in all pixels
      */
-    public static void setCounter(int val) {
+    public static void fillBuffer(int value) {
         boolean marker = PixelCanvas.getMarker() != null;
         try {
             int pixelCount = width * height;
             for (int i = 0; i < pixelCount; ++i) {
-                pixels[i] = val;
+                pixels[i] = value;
                 if (marker) {
                     return;
                 }
@@ -548,60 +548,60 @@ public class PixelCanvas extends StringNode {
      * Blends a rectangle with a color using alpha blending, then sets the marker
      * to the label when the link counter is zero.
      * 
-     * @param dstY         Left coordinate
-     * @param startY       Top coordinate
-     * @param dstWidth     Width
-     * @param finalWidth   Height
-     * @param color        Color (ARGB format)
-     * @param currentAlpha Blend alpha (0-255)
+     * @param dstX      Left coordinate
+     * @param dstY      Top coordinate
+     * @param dstWidth  Width
+     * @param dstHeight Height
+     * @param color     Color (ARGB format)
+     * @param alpha     Blend alpha (0-255)
      */
-    public static void blendRectChecked(int dstY, int startY, int dstWidth, int finalWidth, int color, int currentAlpha) {
-        boolean undefined = getMarker() != null;
+    public static void blendRectChecked(int dstX, int dstY, int dstWidth, int dstHeight, int color, int alpha) {
+        boolean blendCheck = getMarker() != null;
 
         // Clip to viewport boundaries
-        if (dstY < clipLeft) {
-            dstWidth -= clipLeft - dstY;
-            dstY = clipLeft;
+        if (dstX < clipLeft) {
+            dstWidth -= clipLeft - dstX;
+            dstX = clipLeft;
         }
 
-        if (startY < clipTop) {
-            finalWidth -= clipTop - startY;
-            startY = clipTop;
+        if (dstY < clipTop) {
+            dstHeight -= clipTop - dstY;
+            dstY = clipTop;
         }
 
-        if (dstY + dstWidth > clipRight) {
-            dstWidth = clipRight - dstY;
+        if (dstX + dstWidth > clipRight) {
+            dstWidth = clipRight - dstX;
         }
 
-        if (startY + finalWidth > clipBottom) {
-            finalWidth = clipBottom - startY;
+        if (dstY + dstHeight > clipBottom) {
+            dstHeight = clipBottom - dstY;
         }
 
         // Precompute blend values
-        int alphaComplement = 256 - currentAlpha;
-        int blendComponentR = (color >> 16 & 255) * currentAlpha;
-        int blendComponentG = (color >> 8 & 255) * currentAlpha;
-        int blendComponentB = (color & 255) * currentAlpha;
+        int alphaComplement = 256 - alpha;
+        int blendComponentR = (color >> 16 & 255) * alpha;
+        int blendComponentG = (color >> 8 & 255) * alpha;
+        int blendComponentB = (color & 255) * alpha;
         int remainingPixelsPerRow = width - dstWidth;
-        int currentPixelIndex = dstY + startY * width;
+        int currentPixelIndex = dstX + dstY * width;
 
         // Blend the rectangle
-        for (int currentRow = 0; currentRow < finalWidth; ++currentRow) {
+        for (int currentRow = 0; currentRow < dstHeight; ++currentRow) {
             for (int i = -dstWidth; i < 0; ++i) {
-                int undefinedPixel = (blendComponentR + ((pixels[currentPixelIndex] >> 16 & 255)) * alphaComplement
+                int blendedPixel = (blendComponentR + ((pixels[currentPixelIndex] >> 16 & 255)) * alphaComplement
                         >> 8 << 16)
                         + (blendComponentG
                                 + ((pixels[currentPixelIndex] >> 8 & 255)) * alphaComplement >> 8
                                 << 8)
                         + (blendComponentB
                                 + ((pixels[currentPixelIndex] & 255)) * alphaComplement >> 8);
-                pixels[currentPixelIndex++] = undefinedPixel;
-                if (undefined) {
+                pixels[currentPixelIndex++] = blendedPixel;
+                if (blendCheck) {
                     break;
                 }
             }
             currentPixelIndex += remainingPixelsPerRow;
-            if (undefined) {
+            if (blendCheck) {
                 break;
             }
         }
@@ -612,40 +612,40 @@ public class PixelCanvas extends StringNode {
     /**
      * Fills a rectangle with a solid color, taking the height first and the width last.
      * 
-     * @param rectWidth   Height of rectangle
-     * @param finalWidth  Top coordinate of rectangle
-     * @param rectHeight  Left coordinate of rectangle
-     * @param color       Color (ARGB format)
-     * @param finalHeight Width of rectangle
+     * @param dstHeight Height of rectangle
+     * @param dstY      Top coordinate of rectangle
+     * @param dstX      Left coordinate of rectangle
+     * @param color     Color (ARGB format)
+     * @param dstWidth  Width of rectangle
      */
-    public static void fillRectFlipped(int rectWidth, int finalWidth, int rectHeight, int color, int finalHeight) {
+    public static void fillRectFlipped(int dstHeight, int dstY, int dstX, int color, int dstWidth) {
         boolean flippedCheck = getMarker() != null;
 
         // Clip to viewport boundaries
-        if (rectHeight < clipLeft) {
-            finalHeight -= clipLeft - rectHeight;
-            rectHeight = clipLeft;
+        if (dstX < clipLeft) {
+            dstWidth -= clipLeft - dstX;
+            dstX = clipLeft;
         }
 
-        if (finalWidth < clipTop) {
-            rectWidth -= clipTop - finalWidth;
-            finalWidth = clipTop;
+        if (dstY < clipTop) {
+            dstHeight -= clipTop - dstY;
+            dstY = clipTop;
         }
 
-        if (rectHeight + finalHeight > clipRight) {
-            finalHeight = clipRight - rectHeight;
+        if (dstX + dstWidth > clipRight) {
+            dstWidth = clipRight - dstX;
         }
 
-        if (finalWidth + rectWidth > clipBottom) {
-            rectWidth = clipBottom - finalWidth;
+        if (dstY + dstHeight > clipBottom) {
+            dstHeight = clipBottom - dstY;
         }
 
-        int remainingPixelsPerRow = width - finalHeight;
-        int currentPixelIndex = rectHeight + finalWidth * width;
+        int remainingPixelsPerRow = width - dstWidth;
+        int currentPixelIndex = dstX + dstY * width;
 
         // Fill the rectangle
-        for (int currentRow = -rectWidth; currentRow < 0; ++currentRow) {
-            for (int i = -finalHeight; i < 0; ++i) {
+        for (int currentRow = -dstHeight; currentRow < 0; ++currentRow) {
+            for (int i = -dstWidth; i < 0; ++i) {
                 pixels[currentPixelIndex++] = color;
                 if (flippedCheck) {
                     return;
@@ -661,17 +661,17 @@ public class PixelCanvas extends StringNode {
     /**
      * Draws a 1-pixel wide rectangle outline (non-filled).
      * 
-     * @param dstX     Left coordinate
-     * @param paddedLeft Top coordinate
-     * @param dstWidth Width
-     * @param finalWidth Height
-     * @param color    Color (ARGB format)
+     * @param dstX      Left coordinate
+     * @param dstY      Top coordinate
+     * @param dstWidth  Width
+     * @param dstHeight Height
+     * @param color     Color (ARGB format)
      */
-    public static void drawRect(int dstX, int paddedLeft, int dstWidth, int finalWidth, int color) {
-        drawHorizontalLine(dstX, paddedLeft, dstWidth, color);
-        drawHorizontalLine(dstX, paddedLeft + finalWidth - 1, dstWidth, color);
-        drawVerticalLine(dstX, paddedLeft, finalWidth, color);
-        drawVerticalLine(dstX + dstWidth - 1, paddedLeft, finalWidth, color);
+    public static void drawRect(int dstX, int dstY, int dstWidth, int dstHeight, int color) {
+        drawHorizontalLine(dstX, dstY, dstWidth, color);
+        drawHorizontalLine(dstX, dstY + dstHeight - 1, dstWidth, color);
+        drawVerticalLine(dstX, dstY, dstHeight, color);
+        drawVerticalLine(dstX + dstWidth - 1, dstY, dstHeight, color);
     }
 
     /**
@@ -733,22 +733,22 @@ public class PixelCanvas extends StringNode {
 
     }
 
-    public static Shape createArc(int x, int y, int w, int h) {
-        return new Arc2D.Double(x, y, w, w, 90, -h, 2);
+    public static Shape createArc(int x, int y, int diameter, int extent) {
+        return new Arc2D.Double(x, y, diameter, diameter, 90, -extent, Arc2D.PIE);
     }
 
     /**
      * Blends a rectangle with a color using alpha blending; while the marker is set,
      * the link counter is increased.
      * 
-     * @param dstX         Left coordinate
-     * @param startY       Top coordinate
-     * @param dstWidth     Width
-     * @param finalWidth   Height
-     * @param color        Color (ARGB format)
-     * @param currentAlpha Blend alpha (0-255)
+     * @param dstX      Left coordinate
+     * @param dstY      Top coordinate
+     * @param dstWidth  Width
+     * @param dstHeight Height
+     * @param color     Color (ARGB format)
+     * @param alpha     Blend alpha (0-255)
      */
-    public static void blendRectCounted(int dstX, int startY, int dstWidth, int finalWidth, int color, int currentAlpha) {
+    public static void blendRectCounted(int dstX, int dstY, int dstWidth, int dstHeight, int color, int alpha) {
         boolean blendCheck = getMarker() != null;
 
         // Clip to viewport boundaries
@@ -757,29 +757,29 @@ public class PixelCanvas extends StringNode {
             dstX = clipLeft;
         }
 
-        if (startY < clipTop) {
-            finalWidth -= clipTop - startY;
-            startY = clipTop;
+        if (dstY < clipTop) {
+            dstHeight -= clipTop - dstY;
+            dstY = clipTop;
         }
 
         if (dstX + dstWidth > clipRight) {
             dstWidth = clipRight - dstX;
         }
 
-        if (startY + finalWidth > clipBottom) {
-            finalWidth = clipBottom - startY;
+        if (dstY + dstHeight > clipBottom) {
+            dstHeight = clipBottom - dstY;
         }
 
         // Precompute blend values
-        int alphaComplement = 256 - currentAlpha;
-        int blendComponentR = (color >> 16 & 255) * currentAlpha;
-        int blendComponentG = (color >> 8 & 255) * currentAlpha;
-        int blendComponentB = (color & 255) * currentAlpha;
+        int alphaComplement = 256 - alpha;
+        int blendComponentR = (color >> 16 & 255) * alpha;
+        int blendComponentG = (color >> 8 & 255) * alpha;
+        int blendComponentB = (color & 255) * alpha;
         int remainingPixelsPerRow = width - dstWidth;
-        int currentPixelIndex = dstX + startY * width;
+        int currentPixelIndex = dstX + dstY * width;
 
         // Blend the rectangle
-        for (int currentRow = 0; currentRow < finalWidth; ++currentRow) {
+        for (int currentRow = 0; currentRow < dstHeight; ++currentRow) {
 
             for (int i = 0; i < dstWidth; ++i) {
                 int blendedPixel = (blendComponentR + ((pixels[currentPixelIndex] >> 16 & 255)) * alphaComplement
@@ -791,9 +791,7 @@ public class PixelCanvas extends StringNode {
                                 + ((pixels[currentPixelIndex] & 255)) * alphaComplement >> 8);
                 pixels[currentPixelIndex++] = blendedPixel;
                 if (blendCheck) {
-                    int oldCounter = LinkNode.getCounter();
-                    int newCounter = oldCounter + 1;
-                    LinkNode.setCounter(newCounter);
+                    LinkNode.setCounter(LinkNode.getCounter() + 1);
                     break;
                 }
             }
@@ -809,13 +807,13 @@ public class PixelCanvas extends StringNode {
     /**
      * Fills a rectangle with a solid color without additional parameters.
      * 
-     * @param dstX       Left coordinate of rectangle
-     * @param finalWidth Top coordinate of rectangle
-     * @param dstWidth   Width of rectangle
-     * @param paddedLeft Height of rectangle
-     * @param color      Color (ARGB format)
+     * @param dstX      Left coordinate of rectangle
+     * @param dstY      Top coordinate of rectangle
+     * @param dstWidth  Width of rectangle
+     * @param dstHeight Height of rectangle
+     * @param color     Color (ARGB format)
      */
-    public static void fillRectDirect(int dstX, int finalWidth, int dstWidth, int paddedLeft, int color) {
+    public static void fillRectDirect(int dstX, int dstY, int dstWidth, int dstHeight, int color) {
         boolean directCheck = getMarker() != null;
 
         // Clip to viewport boundaries
@@ -824,24 +822,24 @@ public class PixelCanvas extends StringNode {
             dstX = clipLeft;
         }
 
-        if (finalWidth < clipTop) {
-            paddedLeft -= clipTop - finalWidth;
-            finalWidth = clipTop;
+        if (dstY < clipTop) {
+            dstHeight -= clipTop - dstY;
+            dstY = clipTop;
         }
 
         if (dstX + dstWidth > clipRight) {
             dstWidth = clipRight - dstX;
         }
 
-        if (finalWidth + paddedLeft > clipBottom) {
-            paddedLeft = clipBottom - finalWidth;
+        if (dstY + dstHeight > clipBottom) {
+            dstHeight = clipBottom - dstY;
         }
 
         int remainingPixelsPerRow = width - dstWidth;
-        int currentPixelIndex = dstX + finalWidth * width;
+        int currentPixelIndex = dstX + dstY * width;
 
         // Fill the rectangle
-        for (int currentRow = 0; currentRow < paddedLeft; ++currentRow) {
+        for (int currentRow = 0; currentRow < dstHeight; ++currentRow) {
             for (int i = 0; i < dstWidth; ++i) {
                 pixels[currentPixelIndex++] = color;
                 if (directCheck) {
@@ -903,12 +901,12 @@ public class PixelCanvas extends StringNode {
     /**
      * Draws a vertical line.
      * 
-     * @param dstX     X coordinate
-     * @param startY   Top coordinate
-     * @param finalWidth Line length
-     * @param color    Color (ARGB format)
+     * @param dstX   X coordinate
+     * @param startY Top coordinate
+     * @param length Line length
+     * @param color  Color (ARGB format)
      */
-    public static void drawVerticalLine(int dstX, int startY, int finalWidth, int color) {
+    public static void drawVerticalLine(int dstX, int startY, int length, int color) {
         boolean vlineCheck = getMarker() != null;
 
         if (dstX < clipLeft || dstX >= clipRight) {
@@ -916,16 +914,16 @@ public class PixelCanvas extends StringNode {
         }
 
         if (startY < clipTop) {
-            finalWidth -= clipTop - startY;
+            length -= clipTop - startY;
             startY = clipTop;
         }
 
-        if (startY + finalWidth > clipBottom) {
-            finalWidth = clipBottom - startY;
+        if (startY + length > clipBottom) {
+            length = clipBottom - startY;
         }
 
         int startIdx = dstX + startY * width;
-        for (int i = 0; i < finalWidth; ++i) {
+        for (int i = 0; i < length; ++i) {
             pixels[startIdx + i * width] = color;
             if (vlineCheck) {
                 return;
@@ -938,39 +936,39 @@ public class PixelCanvas extends StringNode {
      * Draws a vertical line with alpha blending, taking the coordinates first and
      * the color and alpha last.
      * 
-     * @param category    X coordinate
-     * @param currentItem Top coordinate
-     * @param dstWidth    Line length
-     * @param startY      Color (ARGB format)
-     * @param caller      Blend alpha (0-255)
+     * @param dstX   X coordinate
+     * @param startY Top coordinate
+     * @param length Line length
+     * @param color  Color (ARGB format)
+     * @param alpha  Blend alpha (0-255)
      */
-    public static void drawVerticalLineBlend(int category, int currentItem, int dstWidth, int startY, int caller) {
-        blendVerticalLine(startY, category, caller, currentItem, dstWidth);
+    public static void drawVerticalLineBlend(int dstX, int startY, int length, int color, int alpha) {
+        blendVerticalLine(color, dstX, alpha, startY, length);
     }
 
     /**
      * Blends a vertical line with a color using alpha blending.
      * 
      * @param color  Color (ARGB format)
-     * @param dstY   X coordinate
-     * @param alpha      Blend alpha (0-255)
+     * @param dstX   X coordinate
+     * @param alpha  Blend alpha (0-255)
      * @param startY Top coordinate
-     * @param dstWidth     Line length
+     * @param length Line length
      */
-    public static void blendVerticalLine(int color, int dstY, int alpha, int startY, int dstWidth) {
+    public static void blendVerticalLine(int color, int dstX, int alpha, int startY, int length) {
         boolean blendVLineCheck = getMarker() != null;
 
-        if (dstY < clipLeft || dstY >= clipRight) {
+        if (dstX < clipLeft || dstX >= clipRight) {
             return;
         }
 
         if (startY < clipTop) {
-            dstWidth -= clipTop - startY;
+            length -= clipTop - startY;
             startY = clipTop;
         }
 
-        if (startY + dstWidth > clipBottom) {
-            dstWidth = clipBottom - startY;
+        if (startY + length > clipBottom) {
+            length = clipBottom - startY;
         }
 
         // Precompute blend values
@@ -978,10 +976,10 @@ public class PixelCanvas extends StringNode {
         int blendComponentR = (color >> 16 & 255) * alpha;
         int blendComponentG = (color >> 8 & 255) * alpha;
         int blendComponentB = (color & 255) * alpha;
-        int startIdx = dstY + startY * width;
+        int startIdx = dstX + startY * width;
 
         // Blend each pixel along the line
-        for (int i = 0; i < dstWidth; ++i) {
+        for (int i = 0; i < length; ++i) {
             int blendedPixel = (blendComponentR + ((pixels[startIdx] >> 16 & 255)) * alphaComplement >> 8 << 16)
                     + (blendComponentG + ((pixels[startIdx] >> 8 & 255)) * alphaComplement >> 8 << 8)
                     + (blendComponentB + ((pixels[startIdx] & 255)) * alphaComplement >> 8);
@@ -1010,8 +1008,8 @@ public class PixelCanvas extends StringNode {
                 .createGraphics();
     }
 
-    public static Shape createCircle(int dstX, int startY, int finalWidth) {
-        return new Ellipse2D.Double(dstX, startY, finalWidth, finalWidth);
+    public static Shape createCircle(int x, int y, int diameter) {
+        return new Ellipse2D.Double(x, y, diameter, diameter);
     }
 
     public static Shape subtractShape(Shape a, Shape b) {
