@@ -200,7 +200,6 @@ public final class Glyph extends PixelCanvas
         }
         
         int targetPosition = targetX + targetY * PixelCanvas.width;
-        int targetStride = PixelCanvas.width - targetWidth;
         int sourcePosX = 0;
         int sourcePosY = 0;
         int sourceStepX = (src.width << 0x8) / targetWidth;
@@ -225,13 +224,10 @@ public final class Glyph extends PixelCanvas
             targetX = PixelCanvas.clipLeft;
             sourcePosX += offset * sourceStepX;
             targetPosition += offset;
-            targetStride += offset;
         }
         if(targetX + targetWidth > PixelCanvas.clipRight)
         {
-            int offset = (targetX + targetWidth) - PixelCanvas.clipRight;
-            targetWidth -= offset;
-            targetStride += offset;
+            targetWidth -= (targetX + targetWidth) - PixelCanvas.clipRight;
         }
         if(targetWidth <= 1 || targetHeight <= 1)
         {
@@ -260,14 +256,14 @@ public final class Glyph extends PixelCanvas
                 int colour = src.pixels[sourceIndex];
                 if(colour != 0 && colour != 0xffffff)
                 {
-                    int dly = (PixelCanvas.pixels[targetPosition]);
+                    int background = PixelCanvas.pixels[targetPosition];
                     if (tintColour != -1)
                     {
                         Screen.pixelTags[targetPosition] = tintColour;
                     }
                     
                     PixelCanvas.pixels[targetPosition++]  = 
-                            (((colour & 0xff00ff) * srcAlpha + ((dly & 0xff00ff) * dstAlpha) & 0xff00ff00) + ((colour & 0xff00) * srcAlpha + ((dly & 0xff00) * dstAlpha) & 0xff0000)) >> 8;
+                            (((colour & 0xff00ff) * srcAlpha + ((background & 0xff00ff) * dstAlpha) & 0xff00ff00) + ((colour & 0xff00) * srcAlpha + ((background & 0xff00) * dstAlpha) & 0xff0000)) >> 8;
                 } else
                 {
                     targetPosition++;
@@ -594,14 +590,14 @@ public final class Glyph extends PixelCanvas
         drawWithAlpha(x, y, 225);
     }
     
-    private void blitOpaque(int dst[], int src[], int srcPosition, int dstPosition, int width, int height, int srcOffset, int dstOffset)
+    private void blitOpaque(int dst[], int src[], int srcPosition, int dstPosition, int width, int height, int dstOffset, int srcOffset)
     {
-        int width2 = -(width >> 2);
-        int width4 = -(width & 3);
+        int groups = -(width >> 2);
+        int rest = -(width & 3);
         
         for(int i = -height; i < 0; i++)
         {
-            for(int j = width2; j < 0; j++)
+            for(int j = groups; j < 0; j++)
             {
                 int k = src[srcPosition++];
                 if(k == 0 || k == -1)
@@ -640,36 +636,36 @@ public final class Glyph extends PixelCanvas
                 }
             }
             
-            for(int l = width4; l < 0; l++)
+            for(int l = rest; l < 0; l++)
             {
-                int k1 = src[srcPosition++];
-                if(k1 == 0 || k1 == -1)
+                int k = src[srcPosition++];
+                if(k == 0 || k == -1)
                 {
                     dstPosition++;
                 } else
                 {
-                    dst[dstPosition++] = k1;
+                    dst[dstPosition++] = k;
                 }
             }
             
-            dstPosition += srcOffset;
-            srcPosition += dstOffset;
+            dstPosition += dstOffset;
+            srcPosition += srcOffset;
         }
     }
     
     private void blitAlpha(int srcPosition, int srcWidth, int dst[], int src[], int srcOffset, int srcHeight, int dstOffset, int alpha, int dstPosition)
     {
-        int alpha2 = 256 - alpha;
+        int inverseAlpha = 256 - alpha;
         
         for(int j = -srcHeight; j < 0; j++)
         {
             for (int i = -srcWidth; i < 0; i++)
             {
-                int k = src[srcPosition++];
-                if(k != 0)
+                int colour = src[srcPosition++];
+                if(colour != 0)
                 {
-                    int dly = dst[dstPosition];
-                    dst[dstPosition++] = ((k & 0xff00ff) * alpha + (dly & 0xff00ff) * alpha2 & 0xff00ff00) + ((k & 0xff00) * alpha + (dly & 0xff00) * alpha2 & 0xff0000) >> 8;
+                    int background = dst[dstPosition];
+                    dst[dstPosition++] = ((colour & 0xff00ff) * alpha + (background & 0xff00ff) * inverseAlpha & 0xff00ff00) + ((colour & 0xff00) * alpha + (background & 0xff00) * inverseAlpha & 0xff0000) >> 8;
                 } else
                 {
                     dstPosition++;
@@ -681,20 +677,20 @@ public final class Glyph extends PixelCanvas
         }
     }
     
-    public void drawRotated(int scaleY, int angle, int[] lineLengths, int scale, int[] lineStarts, int centerY, int drawY, int scaleX, int width, int centerX)
+    public void drawRotated(int drawHeight, int angle, int[] lineLengths, int scale, int[] lineStarts, int centerY, int drawY, int drawX, int drawWidth, int centerX)
     {
         try
         {
-            int startX = -width / 2;
-            int startY = -scaleY / 2;
+            int startX = -drawWidth / 2;
+            int startY = -drawHeight / 2;
             int sin = (int) (Math.sin(angle / 326.11000000000001D) * 65536D);
             int cos = (int) (Math.cos(angle / 326.11000000000001D) * 65536D);
             sin = sin * scale >> 8;
             cos = cos * scale >> 8;
             int lineX = (centerX << 16) + (startY * sin + startX * cos);
             int lineY = (centerY << 16) + (startY * cos - startX * sin);
-            int lineStart = scaleX + drawY * PixelCanvas.width;
-            for(int row = 0; row < scaleY; row++)
+            int lineStart = drawX + drawY * PixelCanvas.width;
+            for(int row = 0; row < drawHeight; row++)
             {
                 int offset = lineStarts[row];
                 int dstPosition = lineStart + offset;
@@ -773,7 +769,6 @@ public final class Glyph extends PixelCanvas
             }
             return;
         }
-        int alpha1 = alpha;
         x += this.offsetX;
         y += this.offsetY;
         
@@ -820,7 +815,7 @@ public final class Glyph extends PixelCanvas
         
         if(srcWidth > 0 && srcHeight > 0)
         {
-            blitAlpha(srcPosition, srcWidth, PixelCanvas.pixels, this.pixels, srcOffset, srcHeight, dstOffset, alpha1, drawPosition);
+            blitAlpha(srcPosition, srcWidth, PixelCanvas.pixels, this.pixels, srcOffset, srcHeight, dstOffset, alpha, drawPosition);
         }
     }
     
@@ -836,7 +831,6 @@ public final class Glyph extends PixelCanvas
             return;
         }
         
-        int alpha1 = alpha;
         x += this.offsetX;
         y += this.offsetY;
         
@@ -883,7 +877,7 @@ public final class Glyph extends PixelCanvas
         
         if(srcWidth > 0 && srcHeight > 0)
         {
-            blitMasked(srcPosition, srcWidth, PixelCanvas.pixels, this.pixels, srcOffset, srcHeight, dstOffset, alpha1, drawPosition);
+            blitMasked(srcPosition, srcWidth, PixelCanvas.pixels, this.pixels, srcOffset, srcHeight, dstOffset, alpha, drawPosition);
         }
     }
     
@@ -904,17 +898,17 @@ public final class Glyph extends PixelCanvas
                     break;
                 }
                 
-                int alpha1 = alpha - (0xff - (pixels[srcPosition] >> 24 & 0xff));
-                if (alpha1 < 0)
-                    alpha1 = 0;
-                int alpha2 = 256 - alpha1;
+                int srcAlpha = alpha - (0xff - (pixels[srcPosition] >> 24 & 0xff));
+                if (srcAlpha < 0)
+                    srcAlpha = 0;
+                int dstAlpha = 256 - srcAlpha;
                 
-                int cur = src[srcPosition++];
-                if(cur != 0 && cur != 0xffffff)
+                int colour = src[srcPosition++];
+                if(colour != 0 && colour != 0xffffff)
                 {
-                    int dly = dst[dstPosition];
+                    int background = dst[dstPosition];
                     
-                    dst[dstPosition++] = ((cur & 0xff00ff) * alpha1 + (dly & 0xff00ff) * alpha2 & 0xff00ff00) + ((cur & 0xff00) * alpha1 + (dly & 0xff00) * alpha2 & 0xff0000) >> 8;
+                    dst[dstPosition++] = ((colour & 0xff00ff) * srcAlpha + (background & 0xff00ff) * dstAlpha & 0xff00ff00) + ((colour & 0xff00) * srcAlpha + (background & 0xff00) * dstAlpha & 0xff0000) >> 8;
                 } else
                 {
                     dstPosition++;
@@ -938,7 +932,6 @@ public final class Glyph extends PixelCanvas
             return;
         }
         
-        int alpha1 = 256;
         x += this.offsetX;
         y += this.offsetY;
         
@@ -984,7 +977,7 @@ public final class Glyph extends PixelCanvas
         
         if(srcWidth > 0 && srcHeight > 0)
         {
-            blitBlended(srcPosition, srcWidth, PixelCanvas.pixels, this.pixels, srcOffset, srcHeight, dstOffset, alpha1, drawPosition);
+            blitBlended(srcPosition, srcWidth, PixelCanvas.pixels, this.pixels, srcOffset, srcHeight, dstOffset, 256, drawPosition);
         }
     }
     
@@ -994,15 +987,15 @@ public final class Glyph extends PixelCanvas
         {
             for(int i = -srcWidth; i < 0; i++)
             {
-                int alpha1 = pixels[srcPosition] >> 24 & 0xff;
-                int alpha2 = 256 - alpha1;
-                int cur = src[srcPosition++];
-                if(cur != 0)
+                int srcAlpha = pixels[srcPosition] >> 24 & 0xff;
+                int dstAlpha = 256 - srcAlpha;
+                int colour = src[srcPosition++];
+                if(colour != 0)
                 {
-                    int dly = dst[dstPosition];
+                    int background = dst[dstPosition];
                     if((limitY == -1 || limitY != -1 && j <= -limitY) && (limitX == -1 || limitX != -1 && i <= -limitX))
                     {
-                        dst[dstPosition++] = ((cur & 0xff00ff) * alpha1 + (dly & 0xff00ff) * alpha2 & 0xff00ff00) + ((cur & 0xff00) * alpha1 + (dly & 0xff00) * alpha2 & 0xff0000) >> 8;
+                        dst[dstPosition++] = ((colour & 0xff00ff) * srcAlpha + (background & 0xff00ff) * dstAlpha & 0xff00ff00) + ((colour & 0xff00) * srcAlpha + (background & 0xff00) * dstAlpha & 0xff0000) >> 8;
                     } else
                     {
                         dstPosition++;
