@@ -309,7 +309,7 @@ public final class BufferedRandomFile
                 // THE CASE: Portion of the requested data is in the write
                 //   buffer, which takes priority over data from the file.
                 //
-                long wrideBufferBegin;
+                long writeBufferBegin;
                 long writeBufferFinish;
                 WRITE_BUF_BEGIN:
                 {
@@ -321,7 +321,7 @@ public final class BufferedRandomFile
                         if (writeStart >= posBeforeRead + amountBeforeRead) {
                             break WRITE_BUF_BEGIN_CHECK;
                         }
-                        wrideBufferBegin = writeStart;
+                        writeBufferBegin = writeStart;
                         break WRITE_BUF_BEGIN;
                     }
                     WRITE_BUF_BEGIN_MAX_CHECK:
@@ -332,10 +332,10 @@ public final class BufferedRandomFile
                         if (writeStart + writeLength <= posBeforeRead) {
                             break WRITE_BUF_BEGIN_MAX_CHECK;
                         }
-                        wrideBufferBegin = posBeforeRead;
+                        writeBufferBegin = posBeforeRead;
                         break WRITE_BUF_BEGIN;
                     }
-                    wrideBufferBegin = -1L;
+                    writeBufferBegin = -1L;
                 }
                 WRITE_BUF_END:
                 {
@@ -366,10 +366,10 @@ public final class BufferedRandomFile
 
                 // The overlapping part of the write buffer is copied to the
                 // output array at the place relative to the original position.
-                if (wrideBufferBegin > -1L && writeBufferFinish > wrideBufferBegin) {
-                    System.arraycopy(this.writeBuffer, (int) (wrideBufferBegin - this.writeStart),
-                        outputArray, offsetBeforeRead + (int) (wrideBufferBegin - posBeforeRead),
-                        (int) (writeBufferFinish - wrideBufferBegin));
+                if (writeBufferBegin > -1L && writeBufferFinish > writeBufferBegin) {
+                    System.arraycopy(this.writeBuffer, (int) (writeBufferBegin - this.writeStart),
+                        outputArray, offsetBeforeRead + (int) (writeBufferBegin - posBeforeRead),
+                        (int) (writeBufferFinish - writeBufferBegin));
 
                     // Move the position to the end of the copied data.
                     if (position < writeBufferFinish) {
@@ -389,11 +389,11 @@ public final class BufferedRandomFile
     /**
      * Sets the position of the next read or write operation.
      */
-    public void seek(long better) throws IOException {
-        if (better < 0) {
-            throw new IOException(decodeString(14655, 17962) + better + decodeString(14654, -8031) + getFile());
+    public void seek(long newPosition) throws IOException {
+        if (newPosition < 0) {
+            throw new IOException(decodeString(14655, 17962) + newPosition + decodeString(14654, -8031) + getFile());
         }
-        position = better;
+        position = newPosition;
     }
 
     /**

@@ -114,15 +114,15 @@ public final class PacketBuffer extends StringNode {
         return value;
     }
 
-    public void writeUnsignedByte(int j) {
-        data[position++] = (byte) j;
+    public void writeUnsignedByte(int value) {
+        data[position++] = (byte) value;
     }
 
     /**
      * Adds cipher.next() to the byte, once per call. cipher must be set before the first call.
      */
-    public void writeKeyedByte(int j) {
-        data[position++] = (byte) (j + cipher.next());
+    public void writeKeyedByte(int value) {
+        data[position++] = (byte) (value + cipher.next());
     }
 
     /**
@@ -131,20 +131,18 @@ public final class PacketBuffer extends StringNode {
     public int readBigSmart() {
         boolean reverse = isReverseOrder();
         int total = 0;
-        boolean reverseCopy = reverse;
-        int pad = 0;
         int value;
         while ((value = readSmart()) == 32767) {
             total += 32767;
-            if (!reverseCopy)
+            if (!reverse)
                 break;
         }
         return total += value;
     }
 
-    public void writeShort(int i) {
-        data[position++] = (byte) (i >> 8);
-        data[position++] = (byte) i;
+    public void writeShort(int value) {
+        data[position++] = (byte) (value >> 8);
+        data[position++] = (byte) value;
     }
 
     public void writeShortLE(int value) {
@@ -152,10 +150,10 @@ public final class PacketBuffer extends StringNode {
         data[position++] = (byte) (value >> 8);
     }
 
-    public void writeMedium(int i) {
-        data[position++] = (byte) (i >> 16);
-        data[position++] = (byte) (i >> 8);
-        data[position++] = (byte) i;
+    public void writeMedium(int value) {
+        data[position++] = (byte) (value >> 16);
+        data[position++] = (byte) (value >> 8);
+        data[position++] = (byte) value;
     }
 
 
@@ -172,24 +170,22 @@ public final class PacketBuffer extends StringNode {
         boolean normal = isNormalOrder();
         data[position++] = (byte) (value >> 8);
         data[position++] = (byte) (value >> 16);
-        boolean normalCopy = normal;
         data[position++] = (byte) (value >> 24);
         if (LinkNode.getCounter() == 0)
-            setReverseOrder(!normalCopy);
+            setReverseOrder(!normal);
     }
 
-    public void writeLong(long l) {
-        data[position++] = (byte) (int) (l >> 56);
+    public void writeLong(long value) {
+        data[position++] = (byte) (value >> 56);
         boolean normal = isNormalOrder();
-        data[position++] = (byte) (int) (l >> 48);
-        boolean normalCopy = normal;
-        data[position++] = (byte) (int) (l >> 40);
-        data[position++] = (byte) (int) (l >> 32);
-        data[position++] = (byte) (int) (l >> 24);
-        data[position++] = (byte) (int) (l >> 16);
-        data[position++] = (byte) (int) (l >> 8);
-        data[position++] = (byte) (int) l;
-        if (normalCopy)
+        data[position++] = (byte) (value >> 48);
+        data[position++] = (byte) (value >> 40);
+        data[position++] = (byte) (value >> 32);
+        data[position++] = (byte) (value >> 24);
+        data[position++] = (byte) (value >> 16);
+        data[position++] = (byte) (value >> 8);
+        data[position++] = (byte) value;
+        if (normal)
             LinkNode.setCounter(LinkNode.checkCounter() + 1);
     }
 
@@ -203,10 +199,10 @@ public final class PacketBuffer extends StringNode {
         data[position++] = (byte) 10;
     }
 
-    public void writeBytesRange(byte[] abyte0, int j, int k) {
+    public void writeBytesRange(byte[] bytes, int offset, int length) {
         boolean normal = isNormalOrder();
-        for (int l = j; l < j + k; l++) {
-            data[position++] = abyte0[l];
+        for (int i = offset; i < offset + length; i++) {
+            data[position++] = bytes[i];
             if (normal)
                 break;
         }
@@ -274,27 +270,25 @@ public final class PacketBuffer extends StringNode {
 
     public String readString() {
         boolean normal = isNormalOrder();
-        int j = position;
-        boolean normalCopy = normal;
+        int start = position;
         while (data[position++] != 10) {
-            if (normalCopy)
+            if (normal)
                 break;
         }
         // The length excludes the terminator byte.
-        return new String(data, j, position - j - 1);
+        return new String(data, start, position - start - 1);
     }
 
     public byte[] readStringBytes() {
         boolean reverse = isReverseOrder();
-        int j = position;
-        boolean reverseCopy = reverse;
+        int start = position;
         while (data[position++] != 10) {
-            if (!reverseCopy)
+            if (!reverse)
                 break;
         }
-        byte[] abyte0 = new byte[position - j - 1];
-        System.arraycopy(data, j, abyte0, j - j, position - 1 - j);
-        return abyte0;
+        byte[] bytes = new byte[position - start - 1];
+        System.arraycopy(data, start, bytes, 0, position - 1 - start);
+        return bytes;
     }
 
     public void writeByteArray(byte[] bytes) {
@@ -304,12 +298,11 @@ public final class PacketBuffer extends StringNode {
     }
 
 
-    public void readBytesRange(int length, int j, byte[] abyte0) {
+    public void readBytesRange(int length, int offset, byte[] bytes) {
         boolean reverse = isReverseOrder();
-        boolean reverseCopy = reverse;
-        for (int k = j; k < j + length; k++) {
-            abyte0[k] = data[position++];
-            if (!reverseCopy)
+        for (int i = offset; i < offset + length; i++) {
+            bytes[i] = data[position++];
+            if (!reverse)
                 break;
         }
     }
@@ -322,30 +315,29 @@ public final class PacketBuffer extends StringNode {
     }
 
     /**
-     * Reads j bits, most significant first, from bitPosition, which moves on by j before any byte
-     * is read. Example: bitPosition 3 and j 3 give (data[0] >> 2) & 7.
+     * Reads count bits, most significant first, from bitPosition, which moves on by count before any
+     * byte is read. Example: bitPosition 3 and count 3 give (data[0] >> 2) & 7.
      */
-    public int readBits(int j) {
-        int k = bitPosition >> 3;
-        int l = 8 - (bitPosition & 7);
+    public int readBits(int count) {
+        int byteIndex = bitPosition >> 3;
+        int bitsLeft = 8 - (bitPosition & 7);
         boolean normal = isNormalOrder();
-        int i1 = 0;
-        boolean normalCopy = normal;
-        bitPosition += j;
-        while (j > l) {
-            i1 += (data[k++] & bitMasks[l]) << j - l;
-            j -= l;
-            l = 8;
-            if (normalCopy)
+        int value = 0;
+        bitPosition += count;
+        while (count > bitsLeft) {
+            value += (data[byteIndex++] & bitMasks[bitsLeft]) << count - bitsLeft;
+            count -= bitsLeft;
+            bitsLeft = 8;
+            if (normal)
                 break;
         }
-        if (j == l) {
-            i1 += data[k] & bitMasks[l];
-            if (!normalCopy)
-                return i1;
+        if (count == bitsLeft) {
+            value += data[byteIndex] & bitMasks[bitsLeft];
+            if (!normal)
+                return value;
         }
-        i1 += data[k] >> l - j & bitMasks[j];
-        return i1;
+        value += data[byteIndex] >> bitsLeft - count & bitMasks[count];
+        return value;
     }
 
     /**
@@ -359,8 +351,8 @@ public final class PacketBuffer extends StringNode {
      * First byte below 128: one byte, range -64..63. Otherwise two bytes, range -16384..16383.
      */
     public int readSmartSigned() {
-        int i = data[position] & 0xff;
-        if (i < 128)
+        int peek = data[position] & 0xff;
+        if (peek < 128)
             return readByteRaw() - 64;
         else
             return readUnsignedShort() - 49152;
@@ -372,8 +364,8 @@ public final class PacketBuffer extends StringNode {
      * = 5.
      */
     public int readSmart() {
-        int i = data[position] & 0xff;
-        if (i < 128)
+        int peek = data[position] & 0xff;
+        if (peek < 128)
             return readByteRaw();
         else
             return readUnsignedShort() - 32768;
@@ -434,24 +426,24 @@ public final class PacketBuffer extends StringNode {
         int length = position;
         position = 0;
         // The input is copied out first because the rewrite starts at offset 0 and overwrites it.
-        byte[] abyte1 = new byte[length];
-        readBytesRange(length, 0, abyte1);
-        byte[] abyte2 = (new BigInteger(abyte1)).toByteArray();
+        byte[] input = new byte[length];
+        readBytesRange(length, 0, input);
+        byte[] encoded = (new BigInteger(input)).toByteArray();
         position = 0;
-        writeUnsignedByte(abyte2.length);
-        writeBytesRange(abyte2, 0, abyte2.length);
+        writeUnsignedByte(encoded.length);
+        writeBytesRange(encoded, 0, encoded.length);
     }
 
-    public void writeNegatedByte(int j) {
-        data[position++] = (byte) (-j);
+    public void writeNegatedByte(int value) {
+        data[position++] = (byte) (-value);
     }
 
 
     /**
-     * Stores 128 - j. readByteOffsetNegated reverses it: 128 - (128 - j) = j.
+     * Stores 128 - value. readByteOffsetNegated reverses it: 128 - (128 - value) = value.
      */
-    public void writeOffsetByte(int j) {
-        data[position++] = (byte) (128 - j);
+    public void writeOffsetByte(int value) {
+        data[position++] = (byte) (128 - value);
     }
 
     /**
@@ -567,21 +559,20 @@ public final class PacketBuffer extends StringNode {
                 + (data[position - 2] & 0xff);
     }
 
-    public void writeBytesOffset(int j, byte[] abyte0, int k) {
+    public void writeBytesOffset(int offset, byte[] bytes, int length) {
         boolean normal = isNormalOrder();
-        for (int l = j + k - 1; l >= j; l--) {
-            data[position++] = (byte) (abyte0[l] + 128);
+        for (int i = offset + length - 1; i >= offset; i--) {
+            data[position++] = (byte) (bytes[i] + 128);
             if (normal)
                 break;
         }
     }
 
-    public void readBytesReversed(int j, int k, byte[] abyte0) {
+    public void readBytesReversed(int length, int offset, byte[] bytes) {
         boolean reverse = isReverseOrder();
-        boolean reverseCopy = reverse;
-        for (int l = (k + j) - 1; l >= k; l--) {
-            abyte0[l] = data[position++];
-            if (!reverseCopy)
+        for (int i = (offset + length) - 1; i >= offset; i--) {
+            bytes[i] = data[position++];
+            if (!reverse)
                 break;
         }
     }
