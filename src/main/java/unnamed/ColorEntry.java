@@ -129,12 +129,12 @@ public final class ColorEntry {
 
     public void setRgb(int rgb) {
         int r = rgb >> 16 & 255;
-        double dr = (double) r / 256.0;
+        double dr = r / 256.0;
         boolean isSet = Flags.isSet();
         int g = rgb >> 8 & 255;
-        double dg = (double) g / 256.0;
+        double dg = g / 256.0;
         int b = rgb & 255;
-        double db = (double) b / 256.0;
+        double db = b / 256.0;
         double min = dr;
         if (dg < min) {
             min = dg;

@@ -131,9 +131,9 @@ public final class DrawableDefinition
 		int i = 0;
 		while (i < frameCount)
 		{
-			double d = (double)i / (double)frameCount;
-			offsets[i][0] = (int)((double)width * d);
-			offsets[i][1] = (int)((double)height * d);
+			double d = (double)i / frameCount;
+			offsets[i][0] = (int)(width * d);
+			offsets[i][1] = (int)(height * d);
 			i++;
 			if (!secondaryFlag)
 				break;
@@ -161,15 +161,15 @@ public final class DrawableDefinition
 		if (spriteCount != 0)
 		{
 			int remaining = frameCount - i;
-			double d = (double)frameCount / (double)spriteCount;
+			double d = (double)frameCount / spriteCount;
 			int slot = 0;
 			// find the sprite slot whose frame range contains the remaining frames
 			do
 			{
 				if (slot >= spriteCount)
 					break;
-				double start = d * (double)slot;
-				if ((double)remaining >= start && (double)remaining <= start + d)
+				double start = d * slot;
+				if (remaining >= start && remaining <= start + d)
 				{
 					spriteIndex = slot;
 					if (secondaryFlag)
@@ -192,12 +192,12 @@ public final class DrawableDefinition
 		definitions = new DrawableDefinition[count + 25];
 		for (int i = 0; i < count; i++)
 		{
-			DrawableDefinition customRenderer = new DrawableDefinition();
-			customRenderer.index = i;
-			customRenderer.setDefaults();
-			customRenderer.readFrom(reader);
-			customRenderer.computeOffsets();
-			definitions[i] = customRenderer;
+			DrawableDefinition definition = new DrawableDefinition();
+			definition.index = i;
+			definition.setDefaults();
+			definition.readFrom(reader);
+			definition.computeOffsets();
+			definitions[i] = definition;
 			if (primaryFlag)
 			{
 				LinkNode.setCounter(LinkNode.getCounter() + 1);
@@ -597,95 +597,95 @@ public final class DrawableDefinition
 		// opcode-driven attributes, terminated by opcode 0
 		while (true)
 		{
-			int i = in.readByteRaw();
-			if (i == 0)
+			int opcode = in.readByteRaw();
+			if (opcode == 0)
 				return;
-			if (i == 1)
+			if (opcode == 1)
 			{
 				spriteBase = in.readUnsignedShort();
 				if (!primaryFlag)
 					continue;
 			}
-			if (i == 2)
+			if (opcode == 2)
 			{
 				spacing = in.readUnsignedShort();
 				if (!primaryFlag)
 					continue;
 			}
-			if (i == 3)
+			if (opcode == 3)
 			{
 				frameCount = in.readUnsignedShort();
 				if (!primaryFlag)
 					continue;
 			}
-			if (i == 4)
+			if (opcode == 4)
 			{
 				offsetX = in.readSignedShortChecked();
 				if (!primaryFlag)
 					continue;
 			}
-			if (i == 5)
+			if (opcode == 5)
 			{
 				offsetY = in.readSignedShortChecked();
 				if (!primaryFlag)
 					continue;
 			}
-			if (i == 6)
+			if (opcode == 6)
 			{
 				offsetZ = in.readSignedShortChecked();
 				if (!primaryFlag)
 					continue;
 			}
-			if (i == 7)
+			if (opcode == 7)
 			{
 				startX = in.readSignedShortChecked();
 				if (!primaryFlag)
 					continue;
 			}
-			if (i == 8)
+			if (opcode == 8)
 			{
 				startY = in.readSignedShortChecked();
 				if (!primaryFlag)
 					continue;
 			}
-			if (i == 9)
+			if (opcode == 9)
 			{
 				startZ = in.readSignedShortChecked();
 				if (!primaryFlag)
 					continue;
 			}
-			if (i == 10)
+			if (opcode == 10)
 			{
 				phase = in.readByteRaw();
 				if (!primaryFlag)
 					continue;
 			}
-			if (i == 11)
+			if (opcode == 11)
 			{
 				stride = in.readByteRaw();
 				if (!primaryFlag)
 					continue;
 			}
-			if (i == 12)
+			if (opcode == 12)
 			{
 				spriteCount = in.readByteRaw();
 				sprites = new Glyph[spriteCount];
 				if (!primaryFlag)
 					continue;
 			}
-			if (i == 13)
+			if (opcode == 13)
 			{
 				width = in.readByteRaw();
 				if (!primaryFlag)
 					continue;
 			}
-			if (i == 14)
+			if (opcode == 14)
 			{
 				height = in.readByteRaw();
 				if (!primaryFlag)
 					continue;
 			}
-			if (i == 15)
+			if (opcode == 15)
 				flagged = true;
 		}
 	}

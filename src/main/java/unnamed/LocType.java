@@ -73,29 +73,29 @@ public class LocType {
         }
     }
 
-    public static void load(byte[] a, byte[] b) {
-        ByteBuffer a2 = ByteBuffer.wrap(a);
-        short primaryCount = a2.getShort();
+    public static void load(byte[] primaryData, byte[] secondaryData) {
+        ByteBuffer primaryBuffer = ByteBuffer.wrap(primaryData);
+        short primaryCount = primaryBuffer.getShort();
         primaryTypes = new LocType[primaryCount];
         boolean isSet = Flags.isSet();
         for (int id = 0; id < primaryCount; id++) {
             if (primaryTypes[id] == null) {
                 primaryTypes[id] = new LocType();
             }
-            primaryTypes[id].readOps(a2, id);
+            primaryTypes[id].readOps(primaryBuffer, id);
             if (isSet) {
                 break;
             }
         }
 
-        ByteBuffer b2 = ByteBuffer.wrap(b);
-        short secondaryCount = b2.getShort();
+        ByteBuffer secondaryBuffer = ByteBuffer.wrap(secondaryData);
+        short secondaryCount = secondaryBuffer.getShort();
         secondaryTypes = new LocType[secondaryCount];
         for (int id = 0; id < secondaryCount; id++) {
             if (secondaryTypes[id] == null) {
                 secondaryTypes[id] = new LocType();
             }
-            secondaryTypes[id].readOps(b2, id);
+            secondaryTypes[id].readOps(secondaryBuffer, id);
             if (isSet) {
                 break;
             }
@@ -225,11 +225,11 @@ public class LocType {
 
     private void setColor(int rgb) {
         int r = rgb >> 16 & 0xFF;
-        double r2 = (double) r / 256.0D;
+        double r2 = r / 256.0D;
         int g = rgb >> 8 & 0xFF;
-        double g2 = (double) g / 256.0D;
+        double g2 = g / 256.0D;
         int b = rgb & 0xFF;
-        double b2 = (double) b / 256.0D;
+        double b2 = b / 256.0D;
         double min = r2;
         boolean isEnabled = Flags.isEnabled();
         if (g2 < min) {
