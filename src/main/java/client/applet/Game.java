@@ -264,7 +264,7 @@ public class Game extends GameApplet {
         if (!embedded) {
             openWindow(false, width, height, mode == 1, false);
         }
-        mapImage = ImageLoader.create(width, height);
+        screenImage = ImageLoader.create(width, height);
         gameAreaWidth = width;
         gameAreaHeight = height;
     }
@@ -646,7 +646,7 @@ public class Game extends GameApplet {
     void postFrame() {
         animationCycle++;
         checkFrameSize();
-        mapImage.bind();
+        screenImage.bind();
         PixelCanvas.fillRect(0, 0, frameWidth, frameHeight, 0);
         if (!loggedIn && bubbles != null) {
             bubbles.drawAll(0, 0);
@@ -668,10 +668,10 @@ public class Game extends GameApplet {
             if (embedded) {
                 // the host around a game narrower than it
                 graphics.clearRect(0, 0, offset.width, getHeight());
-                graphics.clearRect(offset.width + mapImage.width, 0, getWidth(), getHeight());
-                graphics.clearRect(offset.width, mapImage.height, mapImage.width, getHeight());
+                graphics.clearRect(offset.width + screenImage.width, 0, getWidth(), getHeight());
+                graphics.clearRect(offset.width, screenImage.height, screenImage.width, getHeight());
             }
-            mapImage.drawTo(graphics, offset.width, offset.height);
+            screenImage.drawTo(graphics, offset.width, offset.height);
         }
     }
 
@@ -706,7 +706,7 @@ public class Game extends GameApplet {
             if (id != -1) {
                 drawInterface(id, 28, 37, 0);
             }
-            mapImage.bind();
+            screenImage.bind();
             tabArea.drawWithAlpha(519, 168, 256);
         } else if (id != -1) {
             drawInterface(id, frameWidth - 197, frameHeight - (frameWidth >= 900 ? 37 : 74) - 267, 0);
@@ -728,7 +728,7 @@ public class Game extends GameApplet {
             java.util.Arrays.fill(gameArea.pixels, 0);
             gameArea.bind();
             drawInterface(openInterfaceId, 0, 0, 0);
-            mapImage.bind();
+            screenImage.bind();
             gameArea.drawWithAlpha(4, 4, 256);
             return;
         }
@@ -800,19 +800,19 @@ public class Game extends GameApplet {
         }
         int width = embedded ? loggedIn ? getWidth() : 765 : frame.getWidth() - frame.getInsets().left - frame.getInsets().right;
         int height = embedded ? loggedIn ? getHeight() : 503 : frame.getHeight() - frame.getInsets().top - frame.getInsets().bottom;
-        if (width > 0 && height > 0 && (width != mapImage.width || height != mapImage.height)) {
+        if (width > 0 && height > 0 && (width != screenImage.width || height != screenImage.height)) {
             frameWidth = gameAreaWidth = width;
             frameHeight = gameAreaHeight = height;
-            mapImage = ImageLoader.create(width, height);
+            screenImage = ImageLoader.create(width, height);
             graphics = getCanvas().getGraphics();
         }
     }
 
     @Override
     void render() {
-        if (mapImage != null && graphics != null) {
+        if (screenImage != null && graphics != null) {
             Dimension offset = getOffset();
-            mapImage.drawTo(graphics, offset.width, offset.height);
+            screenImage.drawTo(graphics, offset.width, offset.height);
         }
     }
 

@@ -47,7 +47,7 @@ public class GameApplet extends Applet
 	int logLevel;
 	int speed;
 	boolean debugEnabled;
-	ImageData mapImage;
+	ImageData screenImage;
 	GameFrame frame;
     public boolean loading;
 	int idleTime;
@@ -111,8 +111,8 @@ public class GameApplet extends Applet
         this.canvasWidth = width;
         this.canvasHeight = height;
         this.graphics = this.getCanvas().getGraphics();
-        this.mapImage = ImageLoader.create(this.canvasWidth, this.canvasHeight);
-        this.startThread(this, 1);
+        this.screenImage = ImageLoader.create(this.canvasWidth, this.canvasHeight);
+        this.startThread(this, Thread.MIN_PRIORITY);
     }
 
     public Dimension getOffset() {
@@ -120,8 +120,6 @@ public class GameApplet extends Applet
 
 		if (Game.embedded && (layoutMode == 0 || !Game.instance.loggedIn)) {
 			int width = (!Game.instance.loggedIn) ? (currentMode == 0 ? 765 : frameWidth) : frameWidth;
-			int height = (!Game.instance.loggedIn) ? (currentMode == 0 ? 503 : frameHeight)
-					: frameHeight;
 			offset.setSize(getWidth() / 2 - width / 2, 0);
 			return offset;
 		} else {
@@ -139,13 +137,12 @@ public class GameApplet extends Applet
     @Override
     public void run() {
         this.setBackground(Color.black);
-        int k = getStartDelay();
+        int flag = getLoopGuard();
         this.getCanvas().addMouseListener(this);
         this.getCanvas().addMouseMotionListener(this);
         this.getCanvas().addMouseWheelListener(this);
         this.getCanvas().addKeyListener(this);
 
-        int flag = k;
 
         this.getCanvas().addFocusListener(this);
 
@@ -185,10 +182,10 @@ public class GameApplet extends Applet
                 ratio = previousRatio;
                 sleepTime = previousSleep;
                 if (flag == 0 && now > this.frameTimes[frameIndex]) {
-                    ratio = (int) ((long) (2560 * this.frameDelay) / (now - this.frameTimes[frameIndex]));
+                    ratio = (int) ((2560 * this.frameDelay) / (now - this.frameTimes[frameIndex]));
                 }
             } else if (now > this.frameTimes[frameIndex]) {
-                ratio = (int) ((long) (2560 * this.frameDelay) / (now - this.frameTimes[frameIndex]));
+                ratio = (int) ((2560 * this.frameDelay) / (now - this.frameTimes[frameIndex]));
             }
 
             if (ratio < 25) {
@@ -197,7 +194,7 @@ public class GameApplet extends Applet
 
             if (ratio > 256) {
                 ratio = 256;
-                sleepTime = (int) ((long) this.frameDelay - (now - this.frameTimes[frameIndex]) / 10L);
+                sleepTime = (int) (this.frameDelay - (now - this.frameTimes[frameIndex]) / 10L);
             }
 
             if (sleepTime > this.frameDelay) {
@@ -209,7 +206,7 @@ public class GameApplet extends Applet
             if (sleepTime > 1) {
                 for (int i = 0; i < 10; ++i) {
                     if (this.frameTimes[i] != 0L) {
-                        this.frameTimes[i] += (long) sleepTime;
+                        this.frameTimes[i] += sleepTime;
                     }
 
                     if (flag == 0)
@@ -219,7 +216,7 @@ public class GameApplet extends Applet
 
             try {
                 if (sleepTime > 1) {
-                    Thread.sleep((long) sleepTime);
+                    Thread.sleep(sleepTime);
                 }
             } catch (InterruptedException e) {
                 ++interruptCount;
@@ -351,10 +348,10 @@ public class GameApplet extends Applet
         int scrollPosition = 0;
 
         if (Game.hoveredInterfaceId != -1) {
-            ViewScroller.handleHoverWheel(this, x, y, scrollPosition, width, height, childX, childY, rotation);
+            ViewScroller.handleHoverWheel(this, x, y, scrollPosition, childX, childY, width, height, rotation);
         }
         if (Game.openInterfaceId != -1) {
-            ViewScroller.handleWheelDrag(this, x, y, scrollPosition, width, height, childX, childY, rotation);
+            ViewScroller.handleWheelDrag(this, x, y, scrollPosition, childX, childY, width, height, rotation);
         }
     }
 
@@ -397,10 +394,9 @@ public class GameApplet extends Applet
         int y = e.getY();
         int button = e.getButton();
 
-        int startDelay = currentMode;
         if (this.frame != null) {
             Insets dim = this.frame.getInsets();
-            x -= dim.left + (layoutMode == 0 ? 0 : 0);
+            x -= dim.left;
             y -= dim.top;
         }
 
@@ -428,7 +424,7 @@ public class GameApplet extends Applet
 			this.mouseButton = 2;
         }
 
-        if (!rightPressed || startDelay != 0) {
+        if (!rightPressed || currentMode != 0) {
             if (SwingUtilities.isLeftMouseButton(e)) {
                 this.pendingButton = 1;
                 this.mouseButton = 1;
@@ -478,7 +474,7 @@ public class GameApplet extends Applet
         
         if (this.frame != null) {
             Insets insets = this.frame.getInsets();
-            x -= insets.left + (layoutMode == 0 ? 0 : 0);
+            x -= insets.left;
             y -= insets.top;
         }
 
@@ -520,7 +516,7 @@ public class GameApplet extends Applet
         int y = e.getY();
         if (this.frame != null) {
             Insets dim = this.frame.getInsets();
-            x -= dim.left + (layoutMode == 0 ? 0 : 0);
+            x -= dim.left;
             y -= dim.top;
         }
 
@@ -550,25 +546,25 @@ public class GameApplet extends Applet
 				!Game.getInstance().inputDialogOpen && Game.getInstance().inputDialogState == 0 &&
 				!Game.getInstance().messagePromptOpen && !Game.getInstance().inputBox.active) {
 			int buttonId = -1;
-			if (keyCode >= 49 && keyCode <= 5 + 48) {
+			if (keyCode >= KeyEvent.VK_1 && keyCode <= KeyEvent.VK_5) {
 				switch (Game.getInstance().selectedInterfaceId) {
 					case 2459:
-						buttonId = 2461 + (keyCode - 49);
+						buttonId = 2461 + (keyCode - KeyEvent.VK_1);
 						if (currentMode == 0) {
 							break;
 						}
 					case 2469:
-						buttonId = 2471 + (keyCode - 49);
+						buttonId = 2471 + (keyCode - KeyEvent.VK_1);
 						if (currentMode == 0) {
 							break;
 						}
 					case 2480:
-						buttonId = 2482 + (keyCode - 49);
+						buttonId = 2482 + (keyCode - KeyEvent.VK_1);
 						if (currentMode == 0) {
 							break;
 						}
 					case 2492:
-						buttonId = 2494 + (keyCode - 49);
+						buttonId = 2494 + (keyCode - KeyEvent.VK_1);
 						break;
 					default:
 						break;
@@ -588,7 +584,7 @@ public class GameApplet extends Applet
         this.idleTime = 0;
         int keyCode = keyEvent.getKeyCode();
         int keyChar = keyEvent.getKeyChar();
-        if (keyCode == 16) {
+        if (keyCode == KeyEvent.VK_SHIFT) {
             Game.shiftPressed = true;
         }
 
@@ -596,28 +592,27 @@ public class GameApplet extends Applet
             return;
         }
 
-        if (Game.shiftPressed && keyCode == 122) {
+        if (Game.shiftPressed && keyCode == KeyEvent.VK_F11) {
             if (Game.getInstance().loggedIn) {
                 return;
             }
             JTextArea area = new JTextArea(this.decodeString(13584, -17846) + Game.getCoordinates().getX()
                     + this.decodeString(13597, 26614) + Game.getCoordinates().getY());
             area.setEditable(true);
-            JOptionPane.showMessageDialog(null, area, this.decodeString(13581, 15684), 0);
+            JOptionPane.showMessageDialog(null, area, this.decodeString(13581, 15684), JOptionPane.ERROR_MESSAGE);
         }
 
-        if (Game.shiftPressed && keyCode == 120) {
+        if (Game.shiftPressed && keyCode == KeyEvent.VK_F9) {
             if (Game.getInstance().loggedIn) {
                 return;
             }
-            Game.getInstance();
             Game.addMessage(new ChatMessage(0, MessageType.NORMAL, 39524, this.decodeString(13576, -9397), 0));
             JTextArea area = new JTextArea(this.decodeString(13598, 30051));
             area.setEditable(true);
-            JOptionPane.showMessageDialog(null, area, this.decodeString(13586, 31696), 1);
+            JOptionPane.showMessageDialog(null, area, this.decodeString(13586, 31696), JOptionPane.INFORMATION_MESSAGE);
         }
 
-        if (Game.shiftPressed && keyCode == 123) {
+        if (Game.shiftPressed && keyCode == KeyEvent.VK_F12) {
             if (Game.getInstance().loggedIn) {
                 return;
             }
@@ -627,7 +622,7 @@ public class GameApplet extends Applet
                 JTextArea area = new JTextArea(this.decodeString(13585, 18835) + systemInfo
                         + this.decodeString(13577, -30617) + BuildInfo.getVersion());
                 area.setEditable(true);
-                JOptionPane.showMessageDialog(null, area, this.decodeString(13594, 15997), 0);
+                JOptionPane.showMessageDialog(null, area, this.decodeString(13594, 15997), JOptionPane.ERROR_MESSAGE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -641,7 +636,7 @@ public class GameApplet extends Applet
                     return;
                 }
 
-                if (keyCode == 27 && (Game.openInterfaceId != -1 || AudioPlayer.isActive())
+                if (keyCode == KeyEvent.VK_ESCAPE && (Game.openInterfaceId != -1 || AudioPlayer.isActive())
                         && InputHandler.enabled) {
                     if (Game.openInterfaceId == 5292 && Game.instance.configValues[0] == 1) {
                         Game.instance.configValues[0] = 0;
@@ -655,7 +650,7 @@ public class GameApplet extends Applet
                 if (InputHandler.handleKey(keyCode)) {
                     return;
                 } else {
-                    if (keyCode == 16) {
+                    if (keyCode == KeyEvent.VK_SHIFT) {
                         this.shiftDown = true;
                     }
 
@@ -663,59 +658,59 @@ public class GameApplet extends Applet
                         keyChar = 0;
                     }
 
-					if (keyCode == 37) {
+					if (keyCode == KeyEvent.VK_LEFT) {
 						keyChar = 1;
 					}
 
-					if (keyCode == 39) {
+					if (keyCode == KeyEvent.VK_RIGHT) {
 						keyChar = 2;
 					}
 
-					if (keyCode == 38) {
+					if (keyCode == KeyEvent.VK_UP) {
 						keyChar = 3;
 					}
 
-					if (keyCode == 40) {
+					if (keyCode == KeyEvent.VK_DOWN) {
 						keyChar = 4;
 					}
 
-					if (keyCode == 17) {
+					if (keyCode == KeyEvent.VK_CONTROL) {
 						keyChar = 5;
 					}
 
-					if (keyCode == 8) {
+					if (keyCode == KeyEvent.VK_BACK_SPACE) {
 						keyChar = 8;
 					}
 
-					if (keyCode == 127) {
+					if (keyCode == KeyEvent.VK_DELETE) {
 						keyChar = 8;
 					}
 
-					if (keyCode == 9) {
+					if (keyCode == KeyEvent.VK_TAB) {
 						keyChar = 9;
 					}
 
-					if (keyCode == 10) {
+					if (keyCode == KeyEvent.VK_ENTER) {
 						keyChar = 10;
 					}
 
-					if (keyCode >= 112 && keyCode <= 123) {
-						keyChar = 1008 + (keyCode - 112);
+					if (keyCode >= KeyEvent.VK_F1 && keyCode <= KeyEvent.VK_F12) {
+						keyChar = 1008 + (keyCode - KeyEvent.VK_F1);
 					}
 
-					if (keyCode == 36) {
+					if (keyCode == KeyEvent.VK_HOME) {
 						keyChar = 1000;
 					}
 
-					if (keyCode == 35) {
+					if (keyCode == KeyEvent.VK_END) {
 						keyChar = 1001;
 					}
 
-					if (keyCode == 33) {
+					if (keyCode == KeyEvent.VK_PAGE_UP) {
 						keyChar = 1002;
 					}
 
-					if (keyCode == 34) {
+					if (keyCode == KeyEvent.VK_PAGE_DOWN) {
 						keyChar = 1003;
 					}
 
@@ -740,49 +735,49 @@ public class GameApplet extends Applet
         int keyCode = e.getKeyCode();
         char keyChar = e.getKeyChar();
 
-        if (keyCode == 16)
+        if (keyCode == KeyEvent.VK_SHIFT)
             Game.shiftPressed = false;
 
-        if (keyCode == 16)
+        if (keyCode == KeyEvent.VK_SHIFT)
             this.shiftDown = false;
         
         if (keyChar < 30) {
             keyChar = 0;
         }
 
-        if (keyCode == 37) {
+        if (keyCode == KeyEvent.VK_LEFT) {
             keyChar = 1;
         }
 
-        if (keyCode == 39) {
+        if (keyCode == KeyEvent.VK_RIGHT) {
             keyChar = 2;
         }
 
-        if (keyCode == 38) {
+        if (keyCode == KeyEvent.VK_UP) {
             keyChar = 3;
         }
 
-        if (keyCode == 40) {
+        if (keyCode == KeyEvent.VK_DOWN) {
             keyChar = 4;
         }
 
-        if (keyCode == 17) {
+        if (keyCode == KeyEvent.VK_CONTROL) {
             keyChar = 5;
         }
 
-        if (keyCode == 8) {
+        if (keyCode == KeyEvent.VK_BACK_SPACE) {
             keyChar = 8;
         }
 
-        if (keyCode == 127) {
+        if (keyCode == KeyEvent.VK_DELETE) {
             keyChar = 8;
         }
 
-        if (keyCode == 9) {
+        if (keyCode == KeyEvent.VK_TAB) {
             keyChar = 9;
         }
 
-        if (keyCode == 10) {
+        if (keyCode == KeyEvent.VK_ENTER) {
             keyChar = 10;
         }
 
@@ -826,7 +821,7 @@ public class GameApplet extends Applet
 
     @Override
     public final void focusLost(FocusEvent e) {
-        int flag = getStartDelay();
+        int flag = getLoopGuard();
         this.focused = false;
 
         for (int i = 0; i < 128; ++i) {
@@ -904,7 +899,7 @@ public class GameApplet extends Applet
 	int canvasHeight;
 
     void drawProgress(int percent, String title) {
-        int flag = getStartDelay();
+        int flag = getLoopGuard();
         this.graphics = this.getCanvas().getGraphics();
 
         while (this.graphics == null) {
@@ -923,9 +918,9 @@ public class GameApplet extends Applet
             }
         }
 
-        Font boldFont = new Font(this.decodeString(13579, 9518), 1, 13);
+        Font boldFont = new Font(this.decodeString(13579, 9518), Font.BOLD, 13);
         FontMetrics metrics = this.getCanvas().getFontMetrics(boldFont);
-        Font plainFont = new Font(this.decodeString(13589, -6285), 0, 13);
+        Font plainFont = new Font(this.decodeString(13589, -6285), Font.PLAIN, 13);
         this.getCanvas().getFontMetrics(plainFont);
         if (this.needsRedraw || Game.embedded) {
             this.needsRedraw = false;
@@ -971,11 +966,10 @@ public class GameApplet extends Applet
 	}
 
     public static int getMode() {
-		int current = GameApplet.mode;
-		return current;
+		return GameApplet.mode;
 	}
 
-    public static int getStartDelay() {
+    public static int getLoopGuard() {
         if (getMode() == 0) {
             return 107;
         }

@@ -27,7 +27,7 @@ class GameStartTest {
         assertTrue(Game.tick >= start + 100, "ticks run");
         assertEquals(765, game.frame.getWidth() - game.frame.getInsets().left - game.frame.getInsets().right);
         boolean drawn = false;
-        for (int pixel : game.mapImage.pixels) {
+        for (int pixel : game.screenImage.pixels) {
             drawn |= pixel != 0;
         }
         assertTrue(drawn, "the title screen's bubbles are drawn");

@@ -33,8 +33,8 @@ class ScreenTest {
         SpriteCache.media = new Guard(UpdateServer.archiveOf(new File("data/0/2")));
         SpriteHolder.load(java.nio.file.Files.readAllBytes(new File("data/0/3").toPath()));
         game = new Game();
-        game.mapImage = ImageLoader.create(765, 503);
-        game.mapImage.bind();
+        game.screenImage = ImageLoader.create(765, 503);
+        game.screenImage.bind();
         Game.screenMode = 0;
         Game.currentTab = 0;
         Game.openInterfaceId = -1;
@@ -115,9 +115,9 @@ class ScreenTest {
             assertEquals(1, Game.screenMode);
             assertEquals(1, GameApplet.layoutMode);
             assertEquals(900, GameApplet.frameWidth);
-            assertEquals(900, game.mapImage.width);
+            assertEquals(900, game.screenImage.width);
             game.postFrame();
-            assertEquals(765, game.mapImage.width, "logged out, the embedded title screen stays the game getOffset centres");
+            assertEquals(765, game.screenImage.width, "logged out, the embedded title screen stays the game getOffset centres");
             game.handleShortcutKey('F');
             assertEquals(0, GameApplet.layoutMode);
             assertEquals(765, GameApplet.frameWidth);
