@@ -10,7 +10,7 @@ import client.applet.Game;
 
 /**
  * Stand-in for the 3D renderer's scene: flat-coloured floor tiles (128 units a tile) and the objects
- * on them, drawn with the projection Sprite2 uses.
+ * on them, drawn with the projection Particle uses.
  */
 public final class Bootstrap {
 

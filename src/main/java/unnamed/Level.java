@@ -5,7 +5,7 @@ import client.applet.Game;
 
 /**
  * Stand-in for the 3D renderer's model: a list of vertices drawn as projected points with the
- * projection Sprite2 uses. Skins, frames and light do the least that keeps their callers' contracts.
+ * projection Particle uses. Skins, frames and light do the least that keeps their callers' contracts.
  */
 public class Level {
 
@@ -163,7 +163,7 @@ public class Level {
         }
     }
 
-    /** Projects world point x, y (height), z as Sprite2 does; null behind the camera. */
+    /** Projects world point x, y (height), z as Particle does; null behind the camera. */
     public static int[] project(int x, int y, int z) {
         int dx = x - Camera.x;
         int dy = y - Camera.y;

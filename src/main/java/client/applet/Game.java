@@ -36,7 +36,7 @@ import unnamed.Settings;
 import unnamed.SocketConnector;
 import unnamed.SocketStream;
 import unnamed.SoundPlayer;
-import unnamed.Sprite2;
+import unnamed.Particle;
 import unnamed.SpriteCache;
 import unnamed.SpriteHolder;
 import unnamed.TimedModelSource;
@@ -520,7 +520,7 @@ public class Game extends GameApplet {
     /** The projectiles in flight, the timed objects with their tiles, and the particles. */
     final List<ProjectileModelSource> projectiles = new ArrayList<ProjectileModelSource>();
     final List<Bootstrap.Placed> timedObjects = new ArrayList<Bootstrap.Placed>();
-    final List<Sprite2> particles = new ArrayList<Sprite2>();
+    final List<Particle> particles = new ArrayList<Particle>();
 
     /** The camera's turn and tilt, 2048 units a turn, changed by dragging with the middle button. */
     int cameraYaw;
@@ -577,12 +577,12 @@ public class Game extends GameApplet {
         DataTable emitters = DataTable.tables == null ? null : DataTable.tables[1];
         if (player != null && emitters != null && tick % 3 == 0) {
             for (int row = 0; row < emitters.firstValues.size(); row++) {
-                particles.add(new Sprite2(player, emitters.firstValues.get(row), emitters.thirdValues.get(row),
+                particles.add(new Particle(player, emitters.firstValues.get(row), emitters.thirdValues.get(row),
                         DrawableDefinition.get(emitters.secondValues.get(row))));
             }
         }
-        for (java.util.Iterator<Sprite2> it = particles.iterator(); it.hasNext();) {
-            Sprite2 particle = it.next();
+        for (java.util.Iterator<Particle> it = particles.iterator(); it.hasNext();) {
+            Particle particle = it.next();
             particle.update();
             if (particle.finished) {
                 it.remove();
@@ -624,7 +624,7 @@ public class Game extends GameApplet {
             projectile.render(sceneBuilder.scene, (int) projectile.posX, (int) projectile.posY, (int) projectile.posZ, 0, 0,
                     Camera.x, Camera.y, Camera.z, projectile.direction, 0);
         }
-        for (Sprite2 particle : particles) {
+        for (Particle particle : particles) {
             particle.draw();
         }
         PixelCanvas.resetClip();

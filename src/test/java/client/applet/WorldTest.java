@@ -95,7 +95,7 @@ class WorldTest {
         Game.tick = 3000;
         game.tickWorld();
         assertEquals(DataTable.tables[1].firstValues.size(), game.particles.size());
-        unnamed.Sprite2 first = game.particles.get(0);
+        unnamed.Particle first = game.particles.get(0);
         for (int i = 0; i < 2; i++) {
             Game.tick++;
             game.tickWorld();

@@ -2,16 +2,16 @@ package unnamed;
 
 import client.applet.Game;
 
-public final class Sprite2 {
+public final class Particle {
 
-    private final DrawableDefinition track;
+    private final DrawableDefinition definition;
     public final int decayRate;
-    public final Level world;
+    public final Level model;
     public final int originX;
     public final int originY;
     public final int originZ;
     public final int colour;
-    public final boolean visible;
+    public final boolean opaque;
     public boolean finished = false;
     public int frameTime;
     public int posX;
@@ -29,52 +29,51 @@ public final class Sprite2 {
     private int[] projectionBuffer;
     private final int heading;
 
-    public Sprite2(Level world, int index, int extra, DrawableDefinition definition) {
+    public Particle(Level model, int index, int extra, DrawableDefinition definition) {
         screenBuffer = new int[3];
         projectionBuffer = new int[3];
         LinkNode[] links = Bootstrap.getNodes();
-        this.track = definition;
-        this.world = world;
+        this.definition = definition;
+        this.model = model;
         lastTick = Game.tick;
         frameTime = definition.getFrameCount();
         decayRate = definition.getStride();
-        LinkNode[] links1 = links;
-        velocityX = track.getOffsetX();
-        if (track.getStartX() != 0) {
-            velocityX += Game.randomOffset(track.getStartX());
+        velocityX = definition.getOffsetX();
+        if (definition.getStartX() != 0) {
+            velocityX += Game.randomOffset(definition.getStartX());
         }
-        velocityY = track.getOffsetY();
-        if (track.getStartY() != 0) {
-            velocityY += Game.randomOffset(track.getStartY());
+        velocityY = definition.getOffsetY();
+        if (definition.getStartY() != 0) {
+            velocityY += Game.randomOffset(definition.getStartY());
         }
-        velocityZ = track.getOffsetZ();
-        if (track.getStartZ() != 0) {
-            velocityZ += Game.randomOffset(track.getStartZ());
+        velocityZ = definition.getOffsetZ();
+        if (definition.getStartZ() != 0) {
+            velocityZ += Game.randomOffset(definition.getStartZ());
         }
-        int slot = world.slotFor(world, index);
-        baseX = world.offsetsX[slot];
-        baseY = world.offsetsY[slot];
-        baseZ = world.offsetsZ[slot];
+        int slot = model.slotFor(model, index);
+        baseX = model.offsetsX[slot];
+        baseY = model.offsetsY[slot];
+        baseZ = model.offsetsZ[slot];
         colour = definition.getColor();
-        visible = definition.isOpaque();
-        originX = world.originX;
-        originY = world.originY;
-        originZ = world.originZ;
-        heading = world.heading;
+        opaque = definition.isOpaque();
+        originX = model.originX;
+        originY = model.originY;
+        originZ = model.originZ;
+        heading = model.heading;
         // Align the horizontal velocity with the level's heading quadrant
-        l1:
+        quadrant:
         {
             if (heading >= 512 && heading < 1024) {
                 velocityZ = 0;
                 velocityX = Math.abs(velocityX);
-                if (links1 != null) {
-                    break l1;
+                if (links != null) {
+                    break quadrant;
                 }
             }
             if (heading >= 1024 && heading < 1536) {
                 velocityZ = -velocityZ;
-                if (links1 != null) {
-                    break l1;
+                if (links != null) {
+                    break quadrant;
                 }
             }
             if (heading >= 1536 && heading < 2048) {
@@ -82,16 +81,16 @@ public final class Sprite2 {
                 velocityX = -Math.abs(velocityX);
             }
         }
-        int first = 0;
-        int second = 0;
+        int sin = 0;
+        int cos = 0;
         if (heading != 0) {
-            first = Level.sineTable[heading];
-            second = Level.cosineTable[heading];
+            sin = Level.sineTable[heading];
+            cos = Level.cosineTable[heading];
         }
         // Rotate the base offset by the heading (16.16 fixed point)
         if (heading != 0) {
-            int temp = baseZ * first + baseX * second >> 16;
-            baseZ = baseZ * second - baseX * first >> 16;
+            int temp = baseZ * sin + baseX * cos >> 16;
+            baseZ = baseZ * cos - baseX * sin >> 16;
             baseX = temp;
         }
     }
@@ -101,7 +100,7 @@ public final class Sprite2 {
         if (frameTime <= 2) {
             return;
         }
-        Glyph glyph = track.getSprite(frameTime);
+        Glyph glyph = definition.getSprite(frameTime);
         if (glyph == null) {
             return;
         }
@@ -109,7 +108,7 @@ public final class Sprite2 {
         int[] offset = projectOffset();
         int dx = offset[0] - centre[0];
         int dy = offset[1] - centre[1];
-        if (visible) {
+        if (opaque) {
             Glyph.drawScaled(glyph, centre[0] - dx / 2, centre[1] - dy / 2, dx, dy, frameTime);
             if (links != null) {
                 return;
@@ -127,10 +126,10 @@ public final class Sprite2 {
             finished = true;
             return;
         }
-        if (track.getPhase() != 0) {
+        if (definition.getPhase() != 0) {
             delayCounter += elapsed;
-            if (delayCounter > track.getPhase()) {
-                elapsed = delayCounter - track.getPhase();
+            if (delayCounter > definition.getPhase()) {
+                elapsed = delayCounter - definition.getPhase();
                 delayCounter = 0;
                 if (links == null) {
                     apply = 0;
@@ -157,10 +156,10 @@ public final class Sprite2 {
         int bx = baseX;
         int by = baseY;
         int bz = baseZ;
-        int camA = Camera.pitchSin;
-        int camB = Camera.pitchCos;
-        int camC = Camera.yawSin;
-        int camD = Camera.yawCos;
+        int pitchSin = Camera.pitchSin;
+        int pitchCos = Camera.pitchCos;
+        int yawSin = Camera.yawSin;
+        int yawCos = Camera.yawCos;
         int dx = (originX - Camera.x) + posX;
         int dy = (originZ - Camera.y) + posY;
         int dz = (originY - Camera.z) + posZ;
@@ -168,17 +167,15 @@ public final class Sprite2 {
         int py = by + dy;
         int pz = bz + dz;
         // Rotate by camera yaw, then pitch; depth is kept non-zero for the divide
-        int rotX = pz * camC + px * camD >> 16;
-        int rotZ = pz * camD - px * camC >> 16;
-        int screenX = rotX;
-        int screenY = py * camB - rotZ * camA >> 16;
-        int depth = py * camA + rotZ * camB >> 16;
-        int screenY2 = screenY;
+        int rotX = pz * yawSin + px * yawCos >> 16;
+        int rotZ = pz * yawCos - px * yawSin >> 16;
+        int screenY = py * pitchCos - rotZ * pitchSin >> 16;
+        int depth = py * pitchSin + rotZ * pitchCos >> 16;
         if (depth == 0) {
             depth = 1;
         }
-        screenBuffer[0] = centreX + (screenX << Game.perspectiveShift) / depth;
-        screenBuffer[1] = centreY + (screenY2 << Game.perspectiveShift) / depth;
+        screenBuffer[0] = centreX + (rotX << Game.perspectiveShift) / depth;
+        screenBuffer[1] = centreY + (screenY << Game.perspectiveShift) / depth;
         screenBuffer[2] = depth;
         return screenBuffer;
     }
@@ -189,27 +186,25 @@ public final class Sprite2 {
         int bx = baseX;
         int by = baseY;
         int bz = baseZ;
-        int camA = Camera.pitchSin;
-        int camB = Camera.pitchCos;
-        int camC = Camera.yawSin;
-        int camD = Camera.yawCos;
+        int pitchSin = Camera.pitchSin;
+        int pitchCos = Camera.pitchCos;
+        int yawSin = Camera.yawSin;
+        int yawCos = Camera.yawCos;
         int dx = (originX - Camera.x) + posX;
         int dy = (originZ - Camera.y) + posY;
         int dz = (originY - Camera.z) + posZ;
         int px = bx + dx;
         int py = by + dy;
         int pz = bz + dz;
-        int rotX = pz * camC + px * camD >> 16;
-        int rotZ = pz * camD - px * camC >> 16;
-        int screenX = rotX;
-        int screenY = py * camB - rotZ * camA >> 16;
-        int depth = py * camA + rotZ * camB >> 16;
-        int screenY2 = screenY;
+        int rotX = pz * yawSin + px * yawCos >> 16;
+        int rotZ = pz * yawCos - px * yawSin >> 16;
+        int screenY = py * pitchCos - rotZ * pitchSin >> 16;
+        int depth = py * pitchSin + rotZ * pitchCos >> 16;
         if (depth == 0) {
             depth = 1;
         }
-        projectionBuffer[0] = centreX + (screenX + track.getFrameX(frameTime) << Game.perspectiveShift) / depth;
-        projectionBuffer[1] = centreY + (screenY2 + track.getFrameY(frameTime) << Game.perspectiveShift) / depth;
+        projectionBuffer[0] = centreX + (rotX + definition.getFrameX(frameTime) << Game.perspectiveShift) / depth;
+        projectionBuffer[1] = centreY + (screenY + definition.getFrameY(frameTime) << Game.perspectiveShift) / depth;
         projectionBuffer[2] = depth;
         return projectionBuffer;
     }
