@@ -19,13 +19,11 @@ public class BufferUtil {
 
     public static void updateWidgets() {
         int[] temp = getTempArray();
-        int ai[];
-        int j = (ai = widgetIdsExtra).length;
-        for (int widgetId = 0; widgetId < j; widgetId++) {
-            int k = ai[widgetId];
+        for (int i = 0; i < widgetIdsExtra.length; i++) {
+            int widgetId = widgetIdsExtra[i];
             // Id 53 is refreshed only while animated.
-            if (ModelRegistry.defs[k].isAnimated())
-                ModelRegistry.refresh(k);
+            if (ModelRegistry.defs[widgetId].isAnimated())
+                ModelRegistry.refresh(widgetId);
             if (temp == null) break;
         }
     }
@@ -33,10 +31,8 @@ public class BufferUtil {
     public static void rotateBuffers() {
         int[] temp = getTempArray();
         try {
-            int ai[];
-            int widgetId = (ai = widgetIds).length;
-            for (int i1 = 0; i1 < widgetId; i1++) {
-                int buffId = ai[i1];
+            for (int i = 0; i < widgetIds.length; i++) {
+                int buffId = widgetIds[i];
 
                 ModelDef def = ModelRegistry.defs[buffId];
                 // The mask only wraps correctly when width times height is a power of two; e.g.

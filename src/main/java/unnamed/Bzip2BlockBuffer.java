@@ -52,7 +52,6 @@ final class Bzip2BlockBuffer {
     }
 
     Bzip2BlockBuffer(int i) {
-	String debug = Flags.get();
 	block = new byte[100000 * i];
 	if (Status.code() == 0) {
 	    Flags.set(tag);

@@ -1,6 +1,5 @@
 package unnamed;
 
-import client.applet.Game;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
@@ -40,7 +39,7 @@ class CanvasListener extends ComponentAdapter {
         // Refetches the game's Graphics after a resize only when Platform.needsGraphicsRefresh()
         // asks for it; the repaint is queued either way.
         if (Platform.needsGraphicsRefresh())
-            ((Game) GameCanvas.getGame(owner)).graphics = GameCanvas.getGame(owner)
+            GameCanvas.getGame(owner).graphics = GameCanvas.getGame(owner)
                     .getGraphics();
         TaskQueue.submit(new RepaintTask(this));
     }

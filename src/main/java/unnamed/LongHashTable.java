@@ -27,29 +27,29 @@ public final class LongHashTable {
 		this.buckets = new LinkNode[size];
 		// Each bucket is a circular list whose sentinel points at itself while empty.
 		for (int bucket = 0; bucket < size; bucket++) {
-			LinkNode table = buckets[bucket] = new LinkNode();
-			table.next = table;
-			table.prev = table;
+			LinkNode sentinel = buckets[bucket] = new LinkNode();
+			sentinel.next = sentinel;
+			sentinel.prev = sentinel;
 		}
 	}
 
 	/**
-	 * @param dis the key.
+	 * @param key the key.
 	 * @return the node with the key, or null.
 	 */
-	public LinkNode find(long dis) {
+	public LinkNode find(long key) {
 		String[] stringNames = StringNode.getNames();
 		LinkNode node;
-		LinkNode confirm = this.buckets[(int) (dis & (long) (this.size - 1))];
-		node = confirm.next;
+		LinkNode sentinel = this.buckets[(int) (key & (this.size - 1))];
+		node = sentinel.next;
 
 		while (true) {
 			// Reaching the sentinel again means the key is absent.
-			if (confirm == node) {
+			if (sentinel == node) {
 				return null;
 			}
 
-			if (node.key == dis) {
+			if (node.key == key) {
 				break;
 			}
 
@@ -61,22 +61,22 @@ public final class LongHashTable {
 	}
 
 	/**
-	 * @param ll the node to be added.
-	 * @param dis the key.
+	 * @param entry the node to be added.
+	 * @param key the key.
 	 */
-	public void insert(LinkNode ll, long dis) {
+	public void insert(LinkNode entry, long key) {
     	String[] stringNames = StringNode.getNames();
 		// A node still in a list is unlinked first, so it sits in only one bucket at a time.
-		if (ll.prev != null) {
-			ll.unlink();
+		if (entry.prev != null) {
+			entry.unlink();
 		}
-		LinkNode node = this.buckets[(int) (dis & (long) (this.size - 1))];
+		LinkNode sentinel = this.buckets[(int) (key & (this.size - 1))];
 		// Appends at the tail, before the sentinel; an equal key is not replaced.
-		ll.prev = node.prev;
-		ll.next = node;
-		ll.prev.next = ll;
-		ll.next.prev = ll;
-		ll.key = dis;
+		entry.prev = sentinel.prev;
+		entry.next = sentinel;
+		entry.prev.next = entry;
+		entry.next.prev = entry;
+		entry.key = key;
 		if(stringNames != null) LinkNode.setCounter(LinkNode.checkCounter()+1);
 	}
 }

@@ -268,7 +268,7 @@ public class ViewScroller {
                 }
             }
             // Every other direct child with a positive scrollMax under the mouse also scrolls 15
-            // per notch; the one scrollable in the pass above is skipped.
+            // per notch; the one scrolled in the pass above is skipped.
             for (int i = 0; i < parent.children.length; i++) {
                 if (SpriteHolder.cache[parent.children[i]].scrollMax > 0 && SpriteHolder.cache[parent.children[i]] != scrollable || alternate) {
                     if (gameApplet.mouseX > drawX + parent.childX[i] && gameApplet.mouseY > drawY + parent.childY[i]
