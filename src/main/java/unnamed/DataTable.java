@@ -7,14 +7,14 @@ import java.util.Scanner;
 public class DataTable {
 
     public static DataTable[] tables;
-    public ArrayList<Integer> firstValues;
-    public ArrayList<Integer> secondValues;
-    public ArrayList<Integer> thirdValues;
+    public ArrayList<Integer> vertices;
+    public ArrayList<Integer> definitionIds;
+    public ArrayList<Integer> extras;
 
-    public DataTable(ArrayList<Integer> firstValues, ArrayList<Integer> secondValues, ArrayList<Integer> thirdValues) {
-        this.firstValues = firstValues;
-        this.secondValues = secondValues;
-        this.thirdValues = thirdValues;
+    public DataTable(ArrayList<Integer> vertices, ArrayList<Integer> definitionIds, ArrayList<Integer> extras) {
+        this.vertices = vertices;
+        this.definitionIds = definitionIds;
+        this.extras = extras;
     }
 
     public static void load(byte[] data) {

@@ -7,11 +7,11 @@ import java.awt.Dimension;
  */
 public final class ScreenSizes {
 
-    public static Dimension first() {
+    public static Dimension fixedLayout() {
         return new Dimension(765, 503);
     }
 
-    public static Dimension second() {
+    public static Dimension resizableLayout() {
         return new Dimension(900, 600);
     }
 }

@@ -10,7 +10,7 @@ final class SkillSlotTwo implements SlotSpec
 	@Override
 	public Dimension getSize()
 	{
-		return ScreenSizes.second();
+		return ScreenSizes.resizableLayout();
 	}
 
 	@Override

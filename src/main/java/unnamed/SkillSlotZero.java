@@ -10,7 +10,7 @@ final class SkillSlotZero implements SlotSpec
 	@Override
 	public Dimension getSize()
 	{
-		return ScreenSizes.first();
+		return ScreenSizes.fixedLayout();
 	}
 
 	@Override

@@ -250,7 +250,7 @@ public class Game extends GameApplet {
 
     /** With Ctrl or Alt held: F switches to the fixed layout, R to the resizable one. */
     public void handleShortcutKey(int keyCode) {
-        Dimension size = keyCode == 'F' ? ScreenSizes.first() : ScreenSizes.second();
+        Dimension size = keyCode == 'F' ? ScreenSizes.fixedLayout() : ScreenSizes.resizableLayout();
         if (keyCode == 'F' && screenMode != 0 || keyCode == 'R' && screenMode != 1) {
             setScreenMode(keyCode == 'F' ? 0 : 1, size.width, size.height);
         }
@@ -576,9 +576,9 @@ public class Game extends GameApplet {
         Level player = Level.entries[1];
         DataTable emitters = DataTable.tables == null ? null : DataTable.tables[1];
         if (player != null && emitters != null && tick % 3 == 0) {
-            for (int row = 0; row < emitters.firstValues.size(); row++) {
-                particles.add(new Particle(player, emitters.firstValues.get(row), emitters.thirdValues.get(row),
-                        DrawableDefinition.get(emitters.secondValues.get(row))));
+            for (int row = 0; row < emitters.vertices.size(); row++) {
+                particles.add(new Particle(player, emitters.vertices.get(row), emitters.extras.get(row),
+                        DrawableDefinition.get(emitters.definitionIds.get(row))));
             }
         }
         for (java.util.Iterator<Particle> it = particles.iterator(); it.hasNext();) {

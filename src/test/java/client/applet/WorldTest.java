@@ -94,7 +94,7 @@ class WorldTest {
         Level.entries[1].render(new Bootstrap(), 640, 640, 0, 0, 0, 0, 0, 0, 0, 0);
         Game.tick = 3000;
         game.tickWorld();
-        assertEquals(DataTable.tables[1].firstValues.size(), game.particles.size());
+        assertEquals(DataTable.tables[1].vertices.size(), game.particles.size());
         unnamed.Particle first = game.particles.get(0);
         for (int i = 0; i < 2; i++) {
             Game.tick++;
