@@ -92,7 +92,7 @@ public final class ConnectionWorker extends WorkerBase {
 
     private boolean tryConnect() throws IOException {
         if (this.stream == null && this.connector == null) {
-            if (Settings.systemInfo.paused || Settings.clock.now() - this.lastConnectTime < 1000L) {
+            if (Settings.instance.paused || Settings.clock.now() - this.lastConnectTime < 1000L) {
                 return false;
             }
 
@@ -261,7 +261,7 @@ public final class ConnectionWorker extends WorkerBase {
                     if (request.offset >= size) {
                         request.complete = true;
                         if (!Config.verbose && checksum != this.loader.checksum(data, 0, size)) {
-                            if (Settings.systemInfo.mode != 32) {
+                            if (Settings.instance.mode != 32) {
                                 System.out.println(logPrefix + archive + "" + file + "" + size + "" + checksum + ""
                                         + this.loader.checksum(data, 0, size));
                             }

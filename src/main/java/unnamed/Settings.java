@@ -10,7 +10,7 @@ public final class Settings {
 
     static Clock clock = new Clock();
 
-    public static final Settings systemInfo = new Settings();
+    public static final Settings instance = new Settings();
 
     /** No connection is attempted while true. */
     public boolean paused;

@@ -72,9 +72,9 @@ class SoundTest {
     @Test
     void theVolumesReachThePlayers() {
         VolumeMidiReceiver midi = VolumeMidiReceiver.getInstance();
-        Settings.systemInfo.setMusicVolume(64, false);
+        Settings.instance.setMusicVolume(64, false);
         assertEquals(64, midi.getMasterVolume());
-        Settings.systemInfo.setSoundVolume(-6F, false);
+        Settings.instance.setSoundVolume(-6F, false);
         assertEquals(-6F, SoundPlayer.volume);
     }
 

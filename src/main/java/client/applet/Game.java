@@ -149,7 +149,7 @@ public class Game extends GameApplet {
     }
 
     public static Settings getSettings() {
-        return Settings.systemInfo;
+        return Settings.instance;
     }
 
     public static void setCameraZoom(int zoom, boolean moveSlider) {
