@@ -184,7 +184,7 @@ public class BitmapFont extends PixelCanvas {
 	}
 
 	public BitmapFont(boolean wideSpace, String fontName, Guard archive) {
-		String token = Platform2.controlToken();
+		String token = Platform.controlToken();
 		lineHeight = 0;
 		glyphBitmaps = new byte[256][];
 		glyphWidth = new int[256];
@@ -286,13 +286,13 @@ public class BitmapFont extends PixelCanvas {
 		}
 
 		if (LinkNode.checkCounter() != 0) {
-			Platform2.reportMessage(decodeString(3687, 28091));
+			Platform.reportMessage(decodeString(3687, 28091));
 		}
 	}
 
 	public static String substituteSymbols(String text) {
 		boolean replaced = false;
-		String token = Platform2.controlToken();
+		String token = Platform.controlToken();
 		String[][] table = substitutionTable;
 		int count = table.length;
 		for (int index = 0; index < count; index++) {
@@ -318,7 +318,7 @@ public class BitmapFont extends PixelCanvas {
 			int destStep, int srcStep, int opacity) {
 		int tinted = ((color & 16711935) * opacity & -16711936)
 				+ ((color & '\uff00') * opacity & 16711680) >> 8;
-		String token = Platform2.controlToken();
+		String token = Platform.controlToken();
 		int remaining = 256 - opacity;
 
 		for (int row = -drawHeight; row < 0; row++) {
@@ -351,7 +351,7 @@ public class BitmapFont extends PixelCanvas {
 	public static void fillGlyphRow(int[] dest, byte[] bitmap, int color,
 			int srcOffset, int destOffset, int drawWidth, int drawHeight,
 			int destStep, int srcStep) {
-		String token = Platform2.controlToken();
+		String token = Platform.controlToken();
 		int blocks = -(drawWidth >> 2);
 		int rest = -(drawWidth & 3);
 
@@ -436,7 +436,7 @@ public class BitmapFont extends PixelCanvas {
 	}
 
 	public void appendGlyphs(Glyph[] first, Glyph[] second) {
-		String token = Platform2.controlToken();
+		String token = Platform.controlToken();
 		glyphs = new Glyph[first.length + second.length];
 		int index = 0;
 		while (index < first.length) {
@@ -463,7 +463,7 @@ public class BitmapFont extends PixelCanvas {
 
 	public void drawMarkup(String text, int x, int y, boolean ignoreImages) {
 		int baseY = y - lineHeight;
-		String token = Platform2.controlToken();
+		String token = Platform.controlToken();
 		int tagStart = -1;
 
 		for (int index = 0; index < text.length(); index++) {
@@ -657,7 +657,7 @@ public class BitmapFont extends PixelCanvas {
 	}
 
 	public void applyTag(String tag) {
-		String token = Platform2.controlToken();
+		String token = Platform.controlToken();
 
 		try {
 			if (tag.startsWith(tagColor)) {
@@ -807,7 +807,7 @@ public class BitmapFont extends PixelCanvas {
 	}
 
 	public int measureText(String text) {
-		String token = Platform2.controlToken();
+		String token = Platform.controlToken();
 		if (text == null) {
 			return 0;
 		}

@@ -46,7 +46,7 @@ public class BitmapFont2 extends PixelCanvas {
     public static int alpha;
 
     public BitmapFont2(boolean compat, String prefix, Guard guard) {
-        String platformTag = Platform2.getPlatformTag();
+        String platformTag = Platform.getPlatformTag();
         this.glyphBitmaps = new byte[256][];
         this.glyphWidths = new int[256];
         this.glyphHeights = new int[256];
@@ -156,7 +156,7 @@ public class BitmapFont2 extends PixelCanvas {
     public static void drawGlyphAlpha(int[] pixels, byte[] mask, int color, int maskOffset, int pixelOffset, int w, int h, int pixelStep, int maskStep, int alpha) {
         int blended = ((color & 0xff00ff) * alpha & ~0xff00ff) + ((color & 0xff00) * alpha & 0xff0000) >> 8;
         int inverseAlpha = 256 - alpha;
-        String platformTag = Platform2.getPlatformTag();
+        String platformTag = Platform.getPlatformTag();
         int rowCounter = -h;
         String tagCopy = platformTag;
         while (rowCounter < 0) {
@@ -187,7 +187,7 @@ public class BitmapFont2 extends PixelCanvas {
 
     // Writes color into the pixels wherever the mask is set, four at a time.
     public static void drawGlyphSolid(int[] pixels, byte[] mask, int color, int maskOffset, int pixelOffset, int w, int h, int pixelStep, int maskStep) {
-        String platformTag = Platform2.getPlatformTag();
+        String platformTag = Platform.getPlatformTag();
         int negQuads = -(w >> 2);
         String tagCopy = platformTag;
         int negRemainder = -(w & 3);
@@ -272,7 +272,7 @@ public class BitmapFont2 extends PixelCanvas {
     public void drawText(String text, int x, int y) {
         try {
             int baseY = y - this.lineHeight;
-            String tag = Platform2.getPlatformTag();
+            String tag = Platform.getPlatformTag();
             int tagStart = -1;
             String tagCopy = tag;
             int index = 0;
@@ -666,7 +666,7 @@ public class BitmapFont2 extends PixelCanvas {
     }
 
     public void applyTag(String tag) {
-        String platformTag = Platform2.getPlatformTag();
+        String platformTag = Platform.getPlatformTag();
         try {
             Exception failure;
             block1:
@@ -1190,7 +1190,7 @@ public class BitmapFont2 extends PixelCanvas {
 
     public int measureWidth(String text) {
         try {
-            String platformTag = Platform2.getPlatformTag();
+            String platformTag = Platform.getPlatformTag();
             try {
                 if (text == null) {
                     return 0;
