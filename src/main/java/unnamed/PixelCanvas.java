@@ -992,14 +992,14 @@ public class PixelCanvas extends StringNode {
     }
 
     public static void initGraphics(boolean enableAntialiasing) {
-        PixelCanvas.graphics = createGraphics2(pixels, width, height);
+        PixelCanvas.graphics = createGraphics(pixels, width, height);
         if (enableAntialiasing) {
             graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                     RenderingHints.VALUE_ANTIALIAS_ON);
         }
     }
 
-    public static Graphics2D createGraphics2(int[] dstData, int dstWidth, int dstHeight) {
+    public static Graphics2D createGraphics(int[] dstData, int dstWidth, int dstHeight) {
         return new BufferedImage(colorModel,
                 Raster.createWritableRaster(colorModel.createCompatibleSampleModel(dstWidth, dstHeight),
                         new DataBufferInt(dstData, dstWidth * dstHeight), null),

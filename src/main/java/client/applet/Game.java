@@ -606,7 +606,7 @@ public class Game extends GameApplet {
                 y - (horizontal * Level.cosineTable[cameraYaw] >> 16), cameraYaw, cameraPitch);
         BufferUtil.rotateBuffers();
         BufferUtil.updateWidgets();
-        java.awt.Graphics2D g = PixelCanvas.createGraphics2(PixelCanvas.pixels, PixelCanvas.width, PixelCanvas.height);
+        java.awt.Graphics2D g = PixelCanvas.createGraphics(PixelCanvas.pixels, PixelCanvas.width, PixelCanvas.height);
         g.setClip(PixelCanvas.clipLeft, PixelCanvas.clipTop, PixelCanvas.clipRight - PixelCanvas.clipLeft,
                 PixelCanvas.clipBottom - PixelCanvas.clipTop);
         sceneBuilder.scene.draw(g);
