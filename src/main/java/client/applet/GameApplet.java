@@ -1046,8 +1046,8 @@ public class GameApplet extends Applet
             secondBlock = true;
         }
         encodedStrings = decoded;
-        expargs = new String[22];
-        java.util.Arrays.fill(GameApplet.expargs, "");
+        decodedStrings = new String[22];
+        java.util.Arrays.fill(GameApplet.decodedStrings, "");
         frameWidth = 765;
         frameHeight = 503;
     }
@@ -1055,7 +1055,7 @@ public class GameApplet extends Applet
 	private static String decodeString(int encodedStringId, int seed) {
 		int index = encodedStringId ^ 0x3518;
 		index &= 0xFFFF;
-		if (expargs [index] == null) {
+		if (decodedStrings [index] == null) {
 	        char data[] = encodedStrings[index].toCharArray();
 	        int key;
 	        switch (data[0] & 0xFF) {
@@ -2108,13 +2108,13 @@ public class GameApplet extends Applet
 	            }
 	        }
 
-	        expargs[index] = (new String(data)).intern();
+	        decodedStrings[index] = (new String(data)).intern();
 		}
-		return expargs[index];
+		return decodedStrings[index];
 
 	}
 
-	private static final String[] expargs;
+	private static final String[] decodedStrings;
 
 	private boolean needsRedraw;
 
