@@ -50,7 +50,6 @@ public class BitmapFont2 extends PixelCanvas {
         this.glyphBitmaps = new byte[256][];
         this.glyphWidths = new int[256];
         this.glyphHeights = new int[256];
-        String tagCopy = platformTag;
         this.xOffsets = new int[256];
         this.yOffsets = new int[256];
         this.advances = new int[256];
@@ -78,14 +77,14 @@ public class BitmapFont2 extends PixelCanvas {
                     while (pixel < size) {
                         this.glyphBitmaps[i][pixel] = glyphData.readByte();
                         pixel++;
-                        if (tagCopy != null) {
+                        if (platformTag != null) {
                             int counter = LinkNode.checkCounter();
                             counter++;
                             LinkNode.setCounter(counter);
                             break;
                         }
                     }
-                    if (tagCopy == null)
+                    if (platformTag == null)
                         break block2;
                 }
                 if (layout == 1) {
@@ -96,12 +95,12 @@ public class BitmapFont2 extends PixelCanvas {
                         while (row < height) {
                             this.glyphBitmaps[i][col + row * width] = glyphData.readByte();
                             row++;
-                            if (tagCopy != null) {
+                            if (platformTag != null) {
                                 break;
                             }
                         }
                         col++;
-                        if (tagCopy != null) {
+                        if (platformTag != null) {
                             break;
                         }
                     }
@@ -117,7 +116,7 @@ public class BitmapFont2 extends PixelCanvas {
             while (leftRow < height) {
                 leftSum += this.glyphBitmaps[i][leftRow * width];
                 leftRow++;
-                if (tagCopy != null) {
+                if (platformTag != null) {
                     break;
                 }
             }
@@ -130,7 +129,7 @@ public class BitmapFont2 extends PixelCanvas {
             while (rightRow < height) {
                 rightSum += this.glyphBitmaps[i][width - 1 + rightRow * width];
                 rightRow++;
-                if (tagCopy != null) {
+                if (platformTag != null) {
                     break;
                 }
             }
@@ -138,13 +137,13 @@ public class BitmapFont2 extends PixelCanvas {
                 this.advances[i]--;
             }
             i++;
-            if (tagCopy != null) {
+            if (platformTag != null) {
                 break;
             }
         }
         if (compat) {
             this.advances[32] = this.advances[73];
-            if (tagCopy == null) {
+            if (platformTag == null) {
                 return;
             }
         }
@@ -158,28 +157,27 @@ public class BitmapFont2 extends PixelCanvas {
         int inverseAlpha = 256 - alpha;
         String platformTag = Platform.getPlatformTag();
         int rowCounter = -h;
-        String tagCopy = platformTag;
         while (rowCounter < 0) {
             int colCounter = -w;
             while (colCounter < 0) {
                 if (mask[maskOffset++] != 0) {
                     int existing = pixels[pixelOffset];
                     pixels[pixelOffset++] = (((existing & 0xff00ff) * inverseAlpha & ~0xff00ff) + ((existing & 0xff00) * inverseAlpha & 0xff0000) >> 8) + blended;
-                    if (tagCopy != null) {
+                    if (platformTag != null) {
                         pixelOffset++;
                     }
                 } else {
                     pixelOffset++;
                 }
                 colCounter++;
-                if (tagCopy != null) {
+                if (platformTag != null) {
                     break;
                 }
             }
             pixelOffset += pixelStep;
             maskOffset += maskStep;
             rowCounter++;
-            if (tagCopy != null) {
+            if (platformTag != null) {
                 return;
             }
         }
@@ -189,7 +187,6 @@ public class BitmapFont2 extends PixelCanvas {
     public static void drawGlyphSolid(int[] pixels, byte[] mask, int color, int maskOffset, int pixelOffset, int w, int h, int pixelStep, int maskStep) {
         String platformTag = Platform.getPlatformTag();
         int negQuads = -(w >> 2);
-        String tagCopy = platformTag;
         int negRemainder = -(w & 3);
         int rowCounter = -h;
         while (rowCounter < 0) {
@@ -197,7 +194,7 @@ public class BitmapFont2 extends PixelCanvas {
             while (quadCounter < 0) {
                 if (mask[maskOffset++] != 0) {
                     pixels[pixelOffset++] = color;
-                    if (tagCopy != null) {
+                    if (platformTag != null) {
                         pixelOffset++;
                     }
                 } else {
@@ -205,7 +202,7 @@ public class BitmapFont2 extends PixelCanvas {
                 }
                 if (mask[maskOffset++] != 0) {
                     pixels[pixelOffset++] = color;
-                    if (tagCopy != null) {
+                    if (platformTag != null) {
                         pixelOffset++;
                     }
                 } else {
@@ -213,7 +210,7 @@ public class BitmapFont2 extends PixelCanvas {
                 }
                 if (mask[maskOffset++] != 0) {
                     pixels[pixelOffset++] = color;
-                    if (tagCopy != null) {
+                    if (platformTag != null) {
                         pixelOffset++;
                     }
                 } else {
@@ -221,14 +218,14 @@ public class BitmapFont2 extends PixelCanvas {
                 }
                 if (mask[maskOffset++] != 0) {
                     pixels[pixelOffset++] = color;
-                    if (tagCopy != null) {
+                    if (platformTag != null) {
                         pixelOffset++;
                     }
                 } else {
                     pixelOffset++;
                 }
                 quadCounter++;
-                if (tagCopy != null) {
+                if (platformTag != null) {
                     break;
                 }
             }
@@ -236,21 +233,21 @@ public class BitmapFont2 extends PixelCanvas {
             while (remCounter < 0) {
                 if (mask[maskOffset++] != 0) {
                     pixels[pixelOffset++] = color;
-                    if (tagCopy != null) {
+                    if (platformTag != null) {
                         pixelOffset++;
                     }
                 } else {
                     pixelOffset++;
                 }
                 remCounter++;
-                if (tagCopy != null) {
+                if (platformTag != null) {
                     break;
                 }
             }
             pixelOffset += pixelStep;
             maskOffset += maskStep;
             rowCounter++;
-            if (tagCopy != null) {
+            if (platformTag != null) {
                 return;
             }
         }
@@ -274,7 +271,6 @@ public class BitmapFont2 extends PixelCanvas {
             int baseY = y - this.lineHeight;
             String tag = Platform.getPlatformTag();
             int tagStart = -1;
-            String tagCopy = tag;
             int index = 0;
             while (index < text.length()) {
                 char charAt = text.charAt(index);
@@ -292,7 +288,7 @@ public class BitmapFont2 extends PixelCanvas {
                             if (charAt == '<') {
                                 tagStart = index;
                                 try {
-                                    if (tagCopy == null) break block2;
+                                    if (tag == null) break block2;
                                 } catch (Exception failure2) {
                                     failure1 = failure2;
                                     break block4;
@@ -318,7 +314,7 @@ public class BitmapFont2 extends PixelCanvas {
                                 if (tagName.equals(entityLt)) {
                                     charAt = '<';
                                     try {
-                                        if (tagCopy == null) break block5;
+                                        if (tag == null) break block5;
                                     } catch (Exception failure4) {
                                         failure3 = failure4;
                                         throw passThrough(failure3);
@@ -335,7 +331,7 @@ public class BitmapFont2 extends PixelCanvas {
                                     }
                                     charAt = '>';
                                     try {
-                                        if (tagCopy == null) break block5;
+                                        if (tag == null) break block5;
                                     } catch (Exception failure5) {
                                         failure4 = failure5;
                                         throw passThrough(failure4);
@@ -352,7 +348,7 @@ public class BitmapFont2 extends PixelCanvas {
                                     }
                                     charAt = 160;
                                     try {
-                                        if (tagCopy == null) break block5;
+                                        if (tag == null) break block5;
                                     } catch (Exception failure6) {
                                         failure5 = failure6;
                                         throw passThrough(failure5);
@@ -369,7 +365,7 @@ public class BitmapFont2 extends PixelCanvas {
                                     }
                                     charAt = 173;
                                     try {
-                                        if (tagCopy == null) break block5;
+                                        if (tag == null) break block5;
                                     } catch (Exception failure7) {
                                         failure6 = failure7;
                                         throw passThrough(failure6);
@@ -386,7 +382,7 @@ public class BitmapFont2 extends PixelCanvas {
                                     }
                                     charAt = 215;
                                     try {
-                                        if (tagCopy == null) break block5;
+                                        if (tag == null) break block5;
                                     } catch (Exception failure8) {
                                         failure7 = failure8;
                                         throw passThrough(failure7);
@@ -403,7 +399,7 @@ public class BitmapFont2 extends PixelCanvas {
                                     }
                                     charAt = 128;
                                     try {
-                                        if (tagCopy == null) break block5;
+                                        if (tag == null) break block5;
                                     } catch (Exception failure9) {
                                         failure8 = failure9;
                                         throw passThrough(failure8);
@@ -420,7 +416,7 @@ public class BitmapFont2 extends PixelCanvas {
                                     }
                                     charAt = 169;
                                     try {
-                                        if (tagCopy == null) break block5;
+                                        if (tag == null) break block5;
                                     } catch (Exception failure10) {
                                         failure9 = failure10;
                                         throw passThrough(failure9);
@@ -437,7 +433,7 @@ public class BitmapFont2 extends PixelCanvas {
                                     }
                                     charAt = 174;
                                     try {
-                                        if (tagCopy == null) break block5;
+                                        if (tag == null) break block5;
                                     } catch (Exception failure11) {
                                         failure10 = failure11;
                                         throw passThrough(failure10);
@@ -467,7 +463,7 @@ public class BitmapFont2 extends PixelCanvas {
                                                         if (alpha == 256) {
                                                             try {
                                                                 image.draw(x, baseY + this.lineHeight - baseline);
-                                                                if (tagCopy == null) break block15;
+                                                                if (tag == null) break block15;
                                                             } catch (Exception failure13) {
                                                                 failure12 = failure13;
                                                                 break block16;
@@ -494,7 +490,7 @@ public class BitmapFont2 extends PixelCanvas {
                                             break block2;
                                         } catch (Exception failure12) {
                                             try {
-                                                if (tagCopy == null) break block2;
+                                                if (tag == null) break block2;
                                             } catch (Exception failure13) {
                                                 failure11 = failure13;
                                                 break block13;
@@ -504,7 +500,7 @@ public class BitmapFont2 extends PixelCanvas {
                                     try {
                                         try {
                                             applyTag(tagName);
-                                            if (tagCopy != null) break block5;
+                                            if (tag != null) break block5;
                                             break block2;
                                         } catch (Exception failure12) {
                                             failure11 = failure12;
@@ -572,7 +568,7 @@ public class BitmapFont2 extends PixelCanvas {
                                                 }
                                                 try {
                                                     drawGlyphOpaque(charAt, x + this.xOffsets[charAt], baseY + this.yOffsets[charAt], glyphWidth, glyphHeight, textColor, false);
-                                                    if (tagCopy != null) break block20;
+                                                    if (tag != null) break block20;
                                                     break block17;
                                                 } catch (Exception failure8) {
                                                     failure4 = failure8;
@@ -603,7 +599,7 @@ public class BitmapFont2 extends PixelCanvas {
                                         }
                                         try {
                                             drawGlyph(charAt, x + this.xOffsets[charAt], baseY + this.yOffsets[charAt], glyphWidth, glyphHeight, textColor, alpha, false);
-                                            if (tagCopy != null) break block18;
+                                            if (tag != null) break block18;
                                             break block17;
                                         } catch (Exception failure6) {
                                             failure3 = failure6;
@@ -655,7 +651,7 @@ public class BitmapFont2 extends PixelCanvas {
                     throw passThrough(failure);
                 }
                 index++;
-                if (tagCopy != null) {
+                if (tag != null) {
                     break;
                 }
             }
